@@ -1,0 +1,41 @@
+package com.galbero.webcontrol.websocket
+
+import com.blankj.utilcode.util.NetworkUtils
+import com.koushikdutta.async.callback.CompletedCallback
+import com.galbero.util.LogUtil
+import com.galbero.webcontrol.scpi.SCPIConnector
+import java.net.InetSocketAddress
+import org.java_websocket.WebSocket
+import org.java_websocket.handshake.ClientHandshake
+
+class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(9004)) {
+    override fun onOpen(conn: WebSocket?, handshake: ClientHandshake?) {
+        super.onOpen(conn, handshake)
+        SCPIConnector.sendMessage2SCPIServer("*idn?", CompletedCallback { ex ->
+            val localIPv4 = NetworkUtils.getIPAddress(true)
+            if (conn != null) {
+                conn.send(SCPIConnector.getHexString(" * Connected to: TCPIP::$localIPv4::INSTR"))
+            }
+        })
+    }
+
+    private val scpiDataCallback: SCPIConnector.ResultCallback = object : SCPIConnector.ResultCallback {
+        override fun onResultAvailable(strData: String, hexData: String) {
+            if (conn != null) conn!!.send(hexData)
+        }
+    }
+
+    private val scpiCompletedCallback: CompletedCallback = CompletedCallback { ex ->
+        LogUtil.TimberWrapper.w(ex)
+    }
+
+    override fun onMessage(conn: WebSocket?, message: String?) {
+        super.onMessage(conn, message)
+        if (!SCPIConnector.hasResultCallback(scpiDataCallback)) {
+            SCPIConnector.addResultCallback(scpiDataCallback)
+        }
+        if (message != null) {
+            SCPIConnector.sendMessage2SCPIServer(message, scpiCompletedCallback)
+        }
+    }
+}
