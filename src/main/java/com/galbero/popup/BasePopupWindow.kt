@@ -16,7 +16,7 @@ abstract class BasePopupWindow constructor(val context: Context): FakeBasePopupW
         val composeView = ComposeView(context)
         this.composeView = composeView
         root.addView(composeView)
-        setStoreOwner(contentView)
+        setStoreOwner(root)
         setContentView(root)
         onCreateView(composeView)
         return this

@@ -45,6 +45,7 @@ abstract class ComposePresentation : Presentation {
         lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // This is tagged before setContentView so the owner is in place when the view attaches.
         composeView.setTag(R.id.view_tree_saved_state_registry_owner, lifecycleOwner)
+        composeView.setTag(R.id.view_tree_lifecycle_owner, lifecycleOwner)
 
         setContentView(composeView)
     }

@@ -42,7 +42,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_ok)
             setTextColor(Color.WHITE)
             // By default a click only dismisses. setPositiveListener replaces this, so the new
@@ -53,7 +53,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_cancel)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -75,7 +75,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_ok)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -84,7 +84,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_cancel)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -105,7 +105,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_ok)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -114,7 +114,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_cancel)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -136,7 +136,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_ok)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }
@@ -145,7 +145,7 @@ open class DialogPresentation : TitlePresentation {
             id = View.generateViewId()
             setBackgroundResource(R.drawable.selector_hdmi_bg_btn)
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 20f)
+            setTextSizeScaled(20f)
             setText(R.string.inf_button_cancel)
             setTextColor(Color.WHITE)
             setOnClickListener { this@DialogPresentation.dismiss() }

@@ -29,7 +29,7 @@ open class LoadingPresentation : DialogPresentation {
         info = TextView(getContext()).apply {
             id = View.generateViewId()
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 30f)
+            setTextSizeScaled(30f)
             setTextColor(Color.WHITE)
             // Only horizontal padding is set, so long messages wrap inside a 30-scaled inset on
             // each side.
@@ -46,7 +46,7 @@ open class LoadingPresentation : DialogPresentation {
         info = TextView(getContext()).apply {
             id = View.generateViewId()
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 30f)
+            setTextSizeScaled(30f)
             setTextColor(Color.WHITE)
             setPadding(30f.scale().toInt(), 0, 30f.scale().toInt(), 0)
         }
@@ -65,7 +65,7 @@ open class LoadingPresentation : DialogPresentation {
         info = TextView(getContext()).apply {
             id = View.generateViewId()
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 30f)
+            setTextSizeScaled(30f)
             setTextColor(Color.WHITE)
             setPadding(30f.scale().toInt(), 0, 30f.scale().toInt(), 0)
         }
@@ -85,7 +85,7 @@ open class LoadingPresentation : DialogPresentation {
         info = TextView(getContext()).apply {
             id = View.generateViewId()
             gravity = Gravity.CENTER
-            setTextSizeScaled(this, 30f)
+            setTextSizeScaled(30f)
             setTextColor(Color.WHITE)
             setPadding(30f.scale().toInt(), 0, 30f.scale().toInt(), 0)
         }

@@ -59,10 +59,10 @@ open class TitlePresentation : BasePresentation {
         // The 35x35 button keeps 5 scaled units of padding on each side. FIT_XY stretches the icon
         // over the remaining 25x25.
         setPadding(
-                scale(5f).roundToInt(),
-                scale(5f).roundToInt(),
-                scale(5f).roundToInt(),
-                scale(5f).roundToInt()
+                5f.scale().roundToInt(),
+                5f.scale().roundToInt(),
+                5f.scale().roundToInt(),
+                5f.scale().roundToInt()
         )
         // This is the default close action. setCloseListener replaces it, so a custom listener
         // must call dismiss() itself if the presentation should close.
@@ -95,7 +95,7 @@ open class TitlePresentation : BasePresentation {
         val id = titleLayout.id
         // Full width with a fixed scaled height. titleView and closeButton are only positioned
         // against this view, not sized by it.
-        root.addView(titleLayout, MATCH_PARENT, scale(TITLE_LAYOUT_HEIGHT).toInt())
+        root.addView(titleLayout, MATCH_PARENT, TITLE_LAYOUT_HEIGHT.scale().toInt())
         set.apply {
             clone(root)
             connect(id, TOP, PARENT_ID, TOP)
@@ -109,7 +109,7 @@ open class TitlePresentation : BasePresentation {
             clone(root)
             // The title is inset 10 scaled units from the left and centred vertically in the
             // header.
-            connect(titleView.id, START, id, START, scale(10f).toInt())
+            connect(titleView.id, START, id, START, 10f.scale().toInt())
             connect(titleView.id, TOP, id, TOP)
             connect(titleView.id, BOTTOM, id, BOTTOM)
             applyTo(root)
@@ -119,10 +119,10 @@ open class TitlePresentation : BasePresentation {
 
         // The 35-unit button fits inside the 40-unit header. It is centred vertically, leaving 2.5
         // units above and below.
-        root.addView(closeButton, scale(35f).toInt(), scale(35f).toInt())
+        root.addView(closeButton, 35f.scale().toInt(), 35f.scale().toInt())
         set.apply {
             clone(root)
-            connect(closeButton.id, END, id, END, scale(10f).toInt())
+            connect(closeButton.id, END, id, END, 10f.scale().toInt())
             connect(closeButton.id, TOP, id, TOP)
             connect(closeButton.id, BOTTOM, id, BOTTOM)
             applyTo(root)

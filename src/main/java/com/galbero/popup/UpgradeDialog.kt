@@ -29,10 +29,10 @@ class UpgradeDialog : LoadingDialog {
     override fun onAddContentView() {
         super.onAddContentView()
         val title = context.getString(R.string.info_upgrade)
-        titleText = title
+        setTitleText(title)
         hideCloseButton()
         val info = context.getString(R.string.info_upgrading)
-        infoText = info
+        setInfoText(info)
         hidePositiveButton()
         hideNegativeButton()
     }
@@ -74,9 +74,9 @@ class UpgradeDialog : LoadingDialog {
     override fun onLanguageChanged(result: Boolean): Boolean {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
-        titleText = title
+        setTitleText(title)
         val info = context.getString(R.string.info_upgrading)
-        infoText = info
+        setInfoText(info)
         return true
     }
 

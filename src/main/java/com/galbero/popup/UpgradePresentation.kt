@@ -43,10 +43,10 @@ class UpgradePresentation : LoadingPresentation {
     override fun onAddContentView() {
         super.onAddContentView()
         val title = context.getString(R.string.info_upgrade)
-        titleText = title
+        setTitleText(title)
         hideCloseButton()
         val info = context.getString(R.string.info_upgrading)
-        infoText = info
+        setInfoText(info)
         hidePositiveButton()
         hideNegativeButton()
     }
@@ -84,9 +84,9 @@ class UpgradePresentation : LoadingPresentation {
     override fun onLanguageChanged(result: Boolean): Boolean {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
-        titleText = title
+        setTitleText(title)
         val info = context.getString(R.string.info_upgrading)
-        infoText = info
+        setInfoText(info)
         return true
     }
 }

@@ -37,7 +37,7 @@ fun Double.getUISelectDigit(formatStr: String, selectDigit: Int): Int {
     // skipping non-digits: from index 3 of "12.34", dif 2 ends at 0. Past either end, it moves one
     // index per remaining step.
     val dif = selectDigit - getDefaultSelectDigit()
-    var digit = formatStr.getFirstNonZeroDigit()
+    var digit = formatStr.getFirstNonZeroDigit(false)
     if (dif > 0) {
         var i = 0
         for (j in digit - 1 downTo 0) {

@@ -10,11 +10,22 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
+import java.net.Inet4Address
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object NetworkUtil {
+    /**
+     * The device's IPv4 address on its active network, or an empty string when there is none.
+     */
+    @JvmStatic
+    fun getIpAddress(context: Context): String {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.getLinkProperties(connectivityManager.activeNetwork)?.linkAddresses
+            ?.map { it.address }?.firstOrNull { it is Inet4Address }?.hostAddress ?: ""
+    }
+
     suspend fun checkIpConflict(ip: String): Boolean {
         return withContext(Dispatchers.IO) {
             checkIpConflictCurrentThread(ip)

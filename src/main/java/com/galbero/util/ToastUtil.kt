@@ -54,7 +54,7 @@ object ToastUtil {
             }
             // Toasts queued with immediately=true are taken first, but they never cut short the
             // toast already showing.
-            val toastParam = if(messageQueue2.isEmpty){
+            val toastParam = if(messageQueue2.isEmpty()){
                 //messageQueue2集合是空的时候，去messageQueue集合取数据
                 messageQueue.dequeue()
             }else{

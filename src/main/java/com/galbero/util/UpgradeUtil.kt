@@ -7,10 +7,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object UpgradeUtil {
+    /**
+     * Where checkUpgrade reads firmware.json.
+     */
+    var firmwareUrl = "http://172.16.3.138:8000/firmware.json"
+
     suspend fun checkUpgrade(sn: String): Firmware<ApkInfo>? {
         LogUtil.d("sn: $sn")
         return withContext(Dispatchers.IO) {
-            DownloadUtil.getFirmware("http://172.16.3.138:8000/firmware.json")?.let {
+            DownloadUtil.getFirmware(firmwareUrl)?.let {
                 return@withContext if (checkUpgrade(it)) {
                     it
                 } else {

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galbero.webcontrol.databinding.ActivityMainBinding;
-import com.galbero.webcontrol.util.NetworkUtil;
+import com.galbero.util.NetworkUtil;
 
 import timber.log.Timber;
 

@@ -27,8 +27,7 @@ class MainService : Service() {
 
             // The raw rotation value is converted by ReflectionUtil.getRotation before it reaches
             // the display socket server.
-            WebSocketServerManager.getDisplayWebSocketServer()
-                .setRotation(ReflectionUtil.getRotation(rotation))
+            WebSocketServerManager.displayWebSocketServer.rotation = ReflectionUtil.getRotation(rotation)
         }
     }
 

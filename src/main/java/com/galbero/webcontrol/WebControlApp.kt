@@ -7,7 +7,7 @@ import com.galbero.util.WebControlManager
 import com.galbero.webcontrol.http.AuthenticationUtil
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
+@HiltAndroidApp(CoreApplication::class)
 class WebControlApp : Hilt_WebControlApp()  {
 
     override fun getInstance(): CoreApplication {

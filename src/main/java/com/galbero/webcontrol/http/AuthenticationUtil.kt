@@ -3,6 +3,7 @@ package com.galbero.webcontrol.http
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.SPUtils
 import com.koushikdutta.async.http.Multimap
+import com.koushikdutta.async.http.body.AsyncHttpRequestBody
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest
 import com.galbero.util.LogUtil
 
@@ -37,7 +38,7 @@ object AuthenticationUtil {
         if ("POST" != method) {
             return ""
         }
-        val postBody: Multimap = request!!.body.get() as Multimap
+        val postBody: Multimap = request!!.getBody<AsyncHttpRequestBody<Multimap>>().get()
         LogUtil.TimberWrapper.d("postBody received")
         val pass0 = postBody.getString("pass0")
         val verifyOld = verifyOriginalPassword(pass0!!)

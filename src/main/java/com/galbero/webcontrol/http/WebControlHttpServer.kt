@@ -11,6 +11,7 @@ import com.koushikdutta.async.util.StreamUtility
 import com.galbero.util.LogUtil
 import com.galbero.util.ToastUtil
 import com.galbero.webcontrol.scpi.SCPIUtil
+import com.galbero.webcontrol.util.FileManagerUtil
 import java.io.File
 import java.io.InputStream
 
@@ -23,6 +24,7 @@ class WebControlHttpServer : AsyncHttpServer() {
         bindHttpRequest()
 
         directory("/record.mp4", File("/mnt/tmp/record.mp4"))
+        FileManagerUtil.setup(this)
     }
 
     private fun bindHttpRequest(){
@@ -36,8 +38,8 @@ class WebControlHttpServer : AsyncHttpServer() {
         //触发蜂鸣器并提示已连接
         get("/identify.do") {
                 request, response ->
-                    ToastUtil.openToast = true
-                    ToastUtil.showLong("Connected", arrayOf(), true)
+                    ToastUtil.isOpenToast = true
+                    ToastUtil.showLong("Connected", immediately = true)
                     SCPIUtil.beep(1)
                     response.code(200).end()
         }
@@ -127,7 +129,7 @@ class WebControlHttpServer : AsyncHttpServer() {
         response.headers.set("Content-Length", asset.available.toString())
         response.headers.add("Content-Type", getContentType(asset.path))
         response.code(200)
-        Util.pump(inputStream, asset.available, response) {
+        Util.pump(inputStream, asset.available.toLong(), response) {
             response.end()
             StreamUtility.closeQuietly(asset.inputStream)
         }

@@ -1,6 +1,7 @@
 package com.galbero.webcontrol.scpi
 
 import com.koushikdutta.async.http.Multimap
+import com.koushikdutta.async.http.body.AsyncHttpRequestBody
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest
 import com.galbero.util.LogUtil
 import com.galbero.util.NetworkUtil
@@ -146,7 +147,7 @@ object SCPIUtil {
     fun networkConfig(request: AsyncHttpServerRequest) {
         if("POST" == request.method) {
             @Suppress("UNCHECKED_CAST")
-            val postBody = request.body.get() as Multimap
+            val postBody = request.getBody<AsyncHttpRequestBody<Multimap>>().get()
             LogUtil.TimberWrapper.d("postBody: %s",postBody.toString())
             try {
                 val sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.koushikdutta.async.callback.CompletedCallback
 import com.koushikdutta.async.http.Multimap
+import com.koushikdutta.async.http.body.AsyncHttpRequestBody
 import com.koushikdutta.async.http.body.MultipartFormDataBody
 import com.koushikdutta.async.http.server.AsyncHttpServer
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse
@@ -75,7 +76,7 @@ class FileManagerUtil {
                 ListDirThread(pathFileInfo, absPath, response).start()
             }
             server.post("/fileManager/makeDir") { request, response ->
-                val data = request.body.get() as Multimap
+                val data = request.getBody<AsyncHttpRequestBody<Multimap>>().get()
                 val path = data.getString("path")
                 val pathFileInfo = File(DISK_ROOT + File.separator + path)
                 val absPath = pathFileInfo.canonicalPath
@@ -90,8 +91,8 @@ class FileManagerUtil {
                 sendCommonSuccuss(response, createRet, if (createRet) "Success" else "Fail")
             }
             server.post("/fileManager/removeFiles") { request, response ->
-                val body = request.body
-                val data = body.get() as Multimap
+                val body = request.getBody<AsyncHttpRequestBody<Multimap>>()
+                val data = body.get()
                 val files = data.getString("files")
                 val filesList = GsonUtils.fromJson(files, Array<String>::class.java)
                 if (filesList == null || filesList.isEmpty()) {
@@ -101,8 +102,8 @@ class FileManagerUtil {
                 RemoveFilesThread(filesList, response).start()
             }
             server.post("/fileManager/rename") { request, response ->
-                val body = request.body
-                val data = body.get() as Multimap
+                val body = request.getBody<AsyncHttpRequestBody<Multimap>>()
+                val data = body.get()
                 val filePath = data.getString("path")
                 val newName = data.getString("newName")
                 val pathFileInfo = File(DISK_ROOT + File.separator + filePath)
@@ -135,7 +136,7 @@ class FileManagerUtil {
                 // download
                 try {
                     val fileIs = FileInputStream(pathFileInfo)
-                    response.contentType = "application/force-download"
+                    response.setContentType("application/force-download")
                     response.headers.set("Content-Disposition", "attachment; filename=${pathFileInfo.name};")
                     response.code(200).sendStream(fileIs, pathFileInfo.length())
                 } catch (e: Exception) {
@@ -144,7 +145,7 @@ class FileManagerUtil {
                 }
             }
             server.post("/fileManager/upload") { request, response ->
-                val body = request.body as MultipartFormDataBody
+                val body = request.getBody<MultipartFormDataBody>()
                 var mFileSize = 0
                 var mFileValid = false
                 val tmpFile = File("/mnt/tmp/upload_cache_${TimeUtils.getNowMills()}_${Random.nextInt(1, 2048)}.tmp")
