@@ -8,7 +8,7 @@ cur = {"*IDN": "Acme Instruments,SG1000,SG1A000001,00.01.00",
        L + "MAC": "00-11-22-33-44-55", L + "IPAD": "127.0.0.1", L + "SMAS": "255.0.0.0",
        L + "GAT": "0.0.0.0", L + "DNS": "0.0.0.0", L + "DHCP": "1", L + "AUT": "0",
        L + "STAT": "0", L + "HOST": "instrument", L + "DOM": "local",
-       "SYST:COMM:USB:INF": "usb0::0x1AB1::0x0641::SG1A000001::INSTR",
+       "SYST:COMM:USB:INF": "usb0::0x0000::0x0001::SG1A000001::INSTR",
        "LXI:MDNS:STAT": "1", "LXI:MDNS:SNAM:DES": "instrument"}
 STAGED = {L + k for k in ("IPAD", "SMAS", "GAT", "DNS", "DHCP", "AUT", "STAT", "HOST", "DOM")}
 BOOL = {L + "DHCP", L + "AUT", L + "STAT", "LXI:MDNS:STAT"}

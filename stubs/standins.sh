@@ -1,5 +1,5 @@
 # Stand-ins for the instrument (device) side, for running the app on a Linux machine.
-# Usage (bash, from any directory):  source /work/main/stubs/standins.sh
+# Usage (bash, from any directory):  source stubs/standins.sh
 # Makes /mnt/tmp, /data/UserData, /system/bin/arping; puts stubs/bin (su, ps, screencap, screenrecord,
 # input, arping) first on PATH; starts the stand-in SCPI server (scpi_server.py) on 127.0.0.1:$SCPI_PORT
 # (default 5025) unless something already listens there. Exports PATH, SCPI_PORT, SCPI_SERVER_PID

@@ -167,12 +167,12 @@ object ToastUtil {
     private fun processMessage(toastParam: ToastParam) {
         toast = Toast.makeText(Utils.getApp(), toastParam.text, toastParam.duration)
         if (toastParam.view != null) toast?.view = toastParam.view
-        // Unless mTextSize is -1, the toast view must be a ViewGroup whose first child is a
-        // TextView, or these casts throw. This applies to custom views as well.
+        // Unless mTextSize is -1, the text size is set on the first child of the toast view when
+        // that is a TextView. A toast without such a view keeps its own text size.
         if (mTextSize != -1) {
-            val toastView = toast?.view as ViewGroup
-            val tv = toastView.getChildAt(0) as TextView
-            tv.textSize = mTextSize.toFloat()
+            val toastView = toast?.view as? ViewGroup
+            val tv = toastView?.getChildAt(0) as? TextView
+            tv?.textSize = mTextSize.toFloat()
         }
         if (mGravity != -1) toast?.setGravity(mGravity, mXOffset, mYOffset)
 
