@@ -113,9 +113,8 @@ object DisplayUtil : DisplayManager.DisplayListener {
     }
 
     override fun onDisplayRemoved(displayId: Int) {
-        if (isHDMIDisplay(displayManager.getDisplay(displayId))) {
-            isHDMIDisplayPluggedIn = false
-        }
+        // A removed display can no longer be looked up, so the flag follows the displays left.
+        isHDMIDisplayPluggedIn = hasHDMIDisplay()
         logDisplay()
         callback?.onDisplayRemoved(displayId)
     }
