@@ -34,7 +34,5 @@ abstract class BasePopupWindow constructor(val context: Context): FakeBasePopupW
         val xOffset = space
         val yOffset = (600 - height) / 2
         showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset)
-        // Compose looks for the owners from the window's root, the popup's own decor view.
-        setStoreOwner(contentView.rootView)
     }
 }

@@ -32,6 +32,14 @@ open class FakeBasePopupWindow : PopupWindow(), ViewModelStoreOwner {
         owner.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
     }
 
+    /**
+     * Compose looks for the owners from the window's root, the popup's own decor view.
+     */
+    override fun showAtLocation(parent: View, gravity: Int, x: Int, y: Int) {
+        super.showAtLocation(parent, gravity, x, y)
+        setStoreOwner(contentView.rootView)
+    }
+
     override fun dismiss() {
         super.dismiss()
         owner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)

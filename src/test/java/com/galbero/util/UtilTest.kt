@@ -2,7 +2,6 @@ package com.galbero.util
 
 import android.content.ContextWrapper
 import android.content.res.Resources
-import android.graphics.drawable.Drawable
 import android.net.*
 import android.view.View
 import android.view.View.*
@@ -13,7 +12,6 @@ import com.galbero.*
 import com.galbero.core.R
 import com.galbero.data.*
 import com.galbero.webcontrol.IWebControlCallback
-import com.google.gson.*
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -42,8 +40,6 @@ class UtilTest {
             override fun getStringArray(id: Int) = json
         }
         val ctx = object : ContextWrapper(app) { override fun getResources() = res }
-        // The JVM's module rules (not Android's) refuse Gson reflecting into Drawable's fields.
-        GsonUtils.setGsonDelegate(GsonBuilder().registerTypeAdapter(Drawable::class.java, JsonDeserializer { _, _, _ -> null }).create())
         val ok = MappingHelper.getMapping(ctx, 7, 1)
         assertEquals(listOf("OK", R.drawable.logo, true), listOf(ok.str, ok.picResId, ok.pic != null))
         val nope = MappingHelper.getMapping(ctx, 7, 2)
