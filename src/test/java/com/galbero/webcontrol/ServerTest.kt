@@ -108,7 +108,6 @@ class ServerTest {
 
     @Test fun a10_identify() {
         val log = Tail((System.getenv("STUB_LOG_DIR") ?: "/tmp") + "/scpi-server.log")
-        ToastUtil.setTextSize(-1) // Robolectric's Toast.makeText builds no view to size
         assertEquals(200, get("/identify.do").first)
         assertEquals("Connected", waitFor { ShadowToast.getTextOfLatestToast() })
         assertTrue(log.has("BEEP 1"))
