@@ -13,7 +13,9 @@ class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(9004)) {
         super.onOpen(conn, handshake)
         SCPIConnector.sendMessage2SCPIServer("*idn?", CompletedCallback { ex ->
             val localIPv4 = NetworkUtils.getIPAddress(true)
-            if (conn != null) {
+            // A client gone before the reply is skipped: a send to it would throw on AsyncServer's
+            // thread, which the HTTP server shares.
+            if (conn != null && conn.isOpen) {
                 conn.send(SCPIConnector.getHexString(" * Connected to: TCPIP::$localIPv4::INSTR"))
             }
         })
@@ -21,7 +23,7 @@ class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(9004)) {
 
     private val scpiDataCallback: SCPIConnector.ResultCallback = object : SCPIConnector.ResultCallback {
         override fun onResultAvailable(strData: String, hexData: String) {
-            if (conn != null) conn!!.send(hexData)
+            if (conn?.isOpen == true) conn!!.send(hexData)
         }
     }
 
