@@ -54,6 +54,7 @@ class ServerTest {
     @Test fun a04_pages() {
         assertEquals(200 to asset("index.html"), get("/"))
         assertEquals(200 to asset("index.html"), get("/index.html"))
+        assertEquals(200 to asset("res/style.css"), get("/res/style.css"))
         assertEquals(404, get("/none.html").first)
     }
 
@@ -68,7 +69,7 @@ class ServerTest {
     @Test fun a06_welcome() {
         val v = scpi("${L}IPAD?", "${L}HOST?", ":LXI:MDNS:SNAM:DES?")
         assertEquals(listOf("Acme Instruments", "SG1000", "SG1A000001", "00.01.00", "00:11:22:33:44:55", v[0],
-            "USB0::0x1AB1::0x0641::SG1A000001::INSTR", v[1], v[2]), get("/welcome.do").second.split('$'))
+            "USB0::0x0000::0x0001::SG1A000001::INSTR", v[1], v[2]), get("/welcome.do").second.split('$'))
     }
 
     @Test fun a07_network() {
