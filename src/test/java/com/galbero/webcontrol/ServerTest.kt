@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.Socket
 import java.util.Base64
 
 /** The HTTP and WebSocket servers of one MainService, started once for the class. */
@@ -206,6 +207,15 @@ class ServerTest {
         } finally {
             f.delete()
         }
+    }
+
+    @Test fun a17_scpiClientGoneAtOnceLeavesTheServersUp() {
+        repeat(20) {
+            Socket("127.0.0.1", 9004).use { it.getOutputStream().write(("GET / HTTP/1.1\r\nHost: x\r\nUpgrade: websocket\r\n" +
+                "Connection: Upgrade\r\nSec-WebSocket-Key: AAAAAAAAAAAAAAAAAAAAAA==\r\nSec-WebSocket-Version: 13\r\n\r\n").toByteArray()) }
+        }
+        Thread.sleep(1000)
+        assertEquals(200, get("/welcome.do").first)
     }
 
     @Test fun a17_scpiConsole() = ws(9004) { w ->
