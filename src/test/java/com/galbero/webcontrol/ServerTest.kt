@@ -2,7 +2,8 @@ package com.galbero.webcontrol
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
+import com.galbero.app
+import com.galbero.idle
 import com.galbero.util.NetworkUtil
 import com.galbero.util.ToastUtil
 import com.galbero.util.WebControlManager
@@ -22,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -33,8 +33,6 @@ import java.util.Base64
 /** The HTTP and WebSocket servers of one MainService, started once for the class. */
 @RunWith(RobolectricTestRunner::class)
 class ServerTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
     @Before fun start() { // the instrument's LAN is ethernet, which /network.do reads
         val eth = ConnectivityManager.TYPE_ETHERNET
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(eth,
@@ -177,7 +175,7 @@ class ServerTest {
 
     @Test fun a15_control() {
         val t = Taps()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         WebControlManager.registerCallback(t)
         val input = Tail(System.getenv("STUB_LOG") ?: "/tmp/stub-input.log")
         ws(9002) { w ->

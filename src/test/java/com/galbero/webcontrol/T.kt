@@ -1,6 +1,6 @@
 package com.galbero.webcontrol
 
-import android.os.Looper
+import com.galbero.idle
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -8,12 +8,10 @@ import okhttp3.RequestBody
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.Socket
 import java.net.URI
 import java.nio.ByteBuffer
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -22,7 +20,7 @@ fun <T> waitFor(ms: Long = 20000, f: () -> T?): T? {
     val end = System.currentTimeMillis() + ms
     while (System.currentTimeMillis() < end) {
         f()?.let { return it }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        idle(10)
         Thread.sleep(10)
     }
     return f()
