@@ -22,12 +22,13 @@ class LibClientTest {
     @Test
     fun webSocketSocketStreamsBinaryFramesBothWays() {
         val up = CountDownLatch(1)
+        val frames = LinkedBlockingQueue<String>()
         val echo = object : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
             override fun onStart() = up.countDown()
             override fun onOpen(c: WebSocket, h: ClientHandshake) {}
             override fun onClose(c: WebSocket, code: Int, reason: String, remote: Boolean) {}
             override fun onMessage(c: WebSocket, m: String) {}
-            override fun onMessage(c: WebSocket, b: ByteBuffer) = c.run { send(b); close() }
+            override fun onMessage(c: WebSocket, b: ByteBuffer) = c.run { frames += Charsets.UTF_8.decode(b.slice()).toString(); send(b); close() }
             override fun onError(c: WebSocket?, e: Exception) {}
         }
         echo.start()
@@ -37,6 +38,8 @@ class LibClientTest {
         assertEquals("ping", s.getInputStream().readBytes().decodeToString())
         s.close()
         assertThrows(IOException::class.java) { s.getOutputStream().write(1) }
+        WebSocketSocket("ws://127.0.0.1:${echo.port}").run { getOutputStream().write(":SYST:BEEP\n".toByteArray()); close() }
+        assertEquals(listOf("ping", ":SYST:BEEP\n"), listOf(frames.poll(5, TimeUnit.SECONDS), frames.poll(5, TimeUnit.SECONDS)))
         echo.stop()
         assertThrows(IOException::class.java) { WebSocketSocket("ws://127.0.0.1:${echo.port}") }
     }

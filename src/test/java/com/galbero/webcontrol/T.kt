@@ -46,11 +46,11 @@ fun form(vararg kv: String) = FormBody.Builder().apply { for (i in kv.indices st
 
 fun png(b: Any?) = b is ByteArray && b.size > 8 && b[0] == 0x89.toByte() && String(b, 1, 3) == "PNG"
 
-/** Text appended to a log file after this was made. */
+/** Text appended to a log file after this was made; a log not yet made counts as empty. */
 class Tail(path: String) {
     private val f = File(path)
     private val n = f.length().toInt()
-    fun has(s: String) = waitFor(10000) { f.readBytes().let { String(it, n, it.size - n) }.takeIf { s in it } } != null
+    fun has(s: String) = waitFor(10000) { (if (f.exists()) f.readBytes() else ByteArray(0)).let { String(it, n, it.size - n) }.takeIf { s in it } } != null
 }
 
 class Taps : IWebControlCallback.Stub() {

@@ -65,11 +65,11 @@ public class WebSocketSocket extends Socket {
     public synchronized void close() throws IOException {
         if (closed) return;
         closed = true;
+        out.closeInternal();
         try {
             client.closeBlocking();
         } catch (InterruptedException e) { /* ignore */ }
         in.markEndOfStream();
-        out.closeInternal();
     }
 
     private class WSClient extends WebSocketClient {
