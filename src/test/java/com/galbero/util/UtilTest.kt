@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.*
 import com.galbero.*
 import com.galbero.core.R
 import com.galbero.data.*
-import com.galbero.webcontrol.IWebControlCallback
+import com.galbero.webcontrol.Taps
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -19,7 +19,6 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import java.net.InetSocketAddress
 import java.nio.file.Files
@@ -88,11 +87,9 @@ class UtilTest {
         assertEquals(listOf(true, false, false), listOf("10.0.0.1", "0.1.1.1", "10.01.0.1").map { NetworkUtil.checkGateWay(it) })
         assertTrue(runBlocking { NetworkUtil.checkIpConflict("127.0.0.1") })
         assertFalse(NetworkUtil.checkIpConflictCurrentThread("127.0.0.1 -q"))
-        val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        cm.setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED))
+        ethernet()
         assertTrue(NetworkUtil.isNetworkEnabled())
-        cm.setActiveNetworkInfo(null)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertFalse(NetworkUtil.isNetworkAvailable())
         val f = File.createTempFile("lxi", ".xml")
         NetworkUtil.identification(f.path, "M1", "S1", "1.0", "127.0.0.1", "h", "255.0.0.0", "00:11", "0.0.0.0", true, false)
@@ -165,18 +162,13 @@ class UtilTest {
 
     @Test
     fun webControlManagerRelaysTapsToTheRegisteredCallback() {
-        val taps = mutableListOf<String>()
-        val cb = object : IWebControlCallback.Stub() {
-            override fun onTapDown(d: Long, e: Long, x: Float, y: Float) { taps += "down $x $y" }
-            override fun onTapMove(d: Long, e: Long, x: Float, y: Float) { taps += "move $x $y" }
-            override fun onTapUp(d: Long, e: Long, x: Float, y: Float) { taps += "up $x $y" }
-        }
+        val cb = Taps()
         WebControlManager.callback = cb
         WebControlManager.bindService(app)
         idle()
         listOf("down", "move", "tap", "up").forEach { WebControlManager.onEvent(it, 1, 2, 3f, 4f) }
         WebControlManager.unregisterCallback(cb)
         WebControlManager.onEvent("up", 1, 2, 5f, 6f)
-        assertEquals(listOf("down 3.0 4.0", "move 3.0 4.0", "up 3.0 4.0"), taps)
+        assertEquals(listOf("down 1 3.0 4.0", "move 1 3.0 4.0", "up 1 3.0 4.0"), cb.q.toList())
     }
 }

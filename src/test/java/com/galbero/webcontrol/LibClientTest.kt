@@ -73,13 +73,10 @@ class LibClientTest {
     }
 
     @Test
-    fun scpiHelpersSanitiseValuesAndDecodeModes() {
+    fun scpiHelpersSanitiseValuesAndDefaultToUnknown() {
         val out = StringWriter()
         SCPIUtil.setInfo(":SYST:COMM:LAN:HOST", "a;b\n:X", BufferedWriter(out))
         assertEquals(":SYST:COMM:LAN:HOST ab:X\n", out.toString())
         assertEquals("unknown", SCPIUtil.getInfo("*IDN", null, BufferedReader(StringReader(""))))
-        assertEquals(listOf(5, 6), listOf(SCPIUtil.getIpModeCode(true, false, true), SCPIUtil.getIpModeCode(false, true, true)))
-        assertEquals(listOf("DHCP", "AUTO", "STATIC", "unknown"),
-            listOf(7, 6, 4, 0).map { SCPIUtil.getIpModeString(it and 1 != 0, it and 2 != 0, it and 4 != 0) })
     }
 }

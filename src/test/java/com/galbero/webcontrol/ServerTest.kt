@@ -1,8 +1,7 @@
 package com.galbero.webcontrol
 
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import com.galbero.app
+import com.galbero.ethernet
 import com.galbero.idle
 import com.galbero.util.NetworkUtil
 import com.galbero.util.ToastUtil
@@ -23,8 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.Socket
@@ -33,10 +30,8 @@ import java.util.Base64
 /** The HTTP and WebSocket servers of one MainService, started once for the class. */
 @RunWith(RobolectricTestRunner::class)
 class ServerTest {
-    @Before fun start() { // the instrument's LAN is ethernet, which /network.do reads
-        val eth = ConnectivityManager.TYPE_ETHERNET
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setNetworkInfo(eth,
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, eth, 0, true, NetworkInfo.State.CONNECTED))
+    @Before fun start() {
+        ethernet()
         if (!WebSocketServerManager.started) {
             assertTrue("ports in use", PORTS.none(::open))
             Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
