@@ -38,7 +38,8 @@ class LibClientTest {
         assertEquals("ping", s.getInputStream().readBytes().decodeToString())
         s.close()
         assertThrows(IOException::class.java) { s.getOutputStream().write(1) }
-        WebSocketSocket("ws://127.0.0.1:${echo.port}").run { getOutputStream().write(":SYST:BEEP\n".toByteArray()); close() }
+        // Java-WebSocket's client drops frames still queued when close() comes before its read thread is back in read().
+        WebSocketSocket("ws://127.0.0.1:${echo.port}").run { Thread.sleep(100); getOutputStream().write(":SYST:BEEP\n".toByteArray()); close() }
         assertEquals(listOf("ping", ":SYST:BEEP\n"), listOf(frames.poll(5, TimeUnit.SECONDS), frames.poll(5, TimeUnit.SECONDS)))
         echo.stop()
         assertThrows(IOException::class.java) { WebSocketSocket("ws://127.0.0.1:${echo.port}") }
