@@ -65,9 +65,10 @@ public class MainService extends Service {
 
     /**
      * Each server is created only while its field is null, so repeated start commands never open a
-     * second listener on the same port.
+     * second listener on the same port. Synchronized with the network callback, which also creates
+     * the SCPI server.
      */
-    private void start() {
+    private synchronized void start() {
         // HTTP 服务
         if (httpServer == null) {
             httpServer = new HttpServerWrapper(NetworkUtil.getIpAddress(this));
@@ -208,9 +209,11 @@ public class MainService extends Service {
             }
 
             // 重新初始化 SCPI WebSocket Server
-            if (scpiWebSocketServer == null) {
-                scpiWebSocketServer = new SCPIWSS(MainService.this);
-                scpiWebSocketServer.start();
+            synchronized (MainService.this) {
+                if (scpiWebSocketServer == null) {
+                    scpiWebSocketServer = new SCPIWSS(MainService.this);
+                    scpiWebSocketServer.start();
+                }
             }
         }
 

@@ -78,10 +78,12 @@ class ServerTest {
         val old = net()
         val code = old[6].toInt()
         fun on(bit: Int) = if (code and bit != 0) "ON" else ""
-        fun set(host: String, desc: String) = get("/settings.do", form("DHCP_enable", on(1), "AUTOIP_enable", on(2),
-            "Manual_IP", on(4), "LXI_MDNS", "${old[7] == "1"}", "ipaddr", old[0], "netmask", old[1],
-            "gateway", old[2], "dns", old[3], "HostName", host, "Description", desc))
+        fun set(host: String, desc: String, auth: String? = basic("vendor")) = get("/settings.do", form("DHCP_enable", on(1),
+            "AUTOIP_enable", on(2), "Manual_IP", on(4), "LXI_MDNS", "${old[7] == "1"}", "ipaddr", old[0], "netmask", old[1],
+            "gateway", old[2], "dns", old[3], "HostName", host, "Description", desc), auth)
         try {
+            for (a in listOf(null, basic("wrong"))) assertEquals(401, set("nobody", "x", a).first)
+            assertEquals(old, net())
             assertEquals(200 to asset("network-settings.html"), set("bench;7", "lab\nB"))
             val now = waitFor(3000) { net().takeIf { it[8] != old[8] } }
             assertEquals(old.toMutableList().apply { this[8] = "bench7"; this[10] = "labB" }, now)
@@ -144,6 +146,15 @@ class ServerTest {
             assertEquals(200, upload("$d/a.txt").first)
             assertEquals(400 to "invalid file name", upload("../a.txt"))
             assertEquals(400 to "parent folder not exists", upload("$d/q/a.txt"))
+            Socket("127.0.0.1", 8080).use { // an upload cut off after part of the file leaves the file as it was
+                val part = "--B\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\n$d/a.txt\r\n--B\r\n" +
+                    "Content-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\nNEW"
+                it.getOutputStream().write(("POST /fileManager/upload HTTP/1.1\r\nHost: x\r\nContent-Type: multipart/form-data; " +
+                    "boundary=B\r\nContent-Length: ${part.length + 100}\r\n\r\n$part").toByteArray())
+                Thread.sleep(500)
+            }
+            Thread.sleep(1000)
+            assertEquals("hi", File(root, "a.txt").readText())
             val list = JSONObject(get("/fileManager/listDir?path=$d").second).getJSONArray("data")
             assertEquals(listOf("z", "a.txt"), List(list.length()) { list.getJSONObject(it).getString("name") })
             assertEquals("/$d/a.txt", list.getJSONObject(1).getString("fullPath"))

@@ -38,13 +38,13 @@ object AuthenticationUtil {
         if ("POST" != method) {
             return ""
         }
-        val postBody: Multimap = request!!.getBody<AsyncHttpRequestBody<Multimap>>().get()
+        val postBody = request!!.getBody<AsyncHttpRequestBody<*>>()?.get() as? Multimap ?: return ""
         LogUtil.TimberWrapper.d("postBody received")
-        val pass0 = postBody.getString("pass0")
-        val verifyOld = verifyOriginalPassword(pass0!!)
+        val pass0 = postBody.getString("pass0") ?: return ""
+        val verifyOld = verifyOriginalPassword(pass0)
         if (verifyOld){
-            val pass1 = postBody.getString("pass1")
-            saveNewPassword(pass1!!)
+            val pass1 = postBody.getString("pass1") ?: return ""
+            saveNewPassword(pass1)
             return "OK"
         }else{
             return "Old password is wrong"

@@ -58,7 +58,15 @@ class WebControlHttpServer : AsyncHttpServer() {
         //更新网络配置
         post("/settings.do", HttpServerRequestCallback {
                 request, response ->
-            SCPIUtil.networkConfig(request)
+            if (!AuthenticationUtil.check(request)) {
+                response.headers.add(AuthenticationUtil.RESPONSE_AUTH_HEADER_KEY,AuthenticationUtil.RESPONSE_AUTH_HEADER_VALUE)
+                response.code(401).send("身份验证失败，如需登录，请重新点击标签进行验证")
+                return@HttpServerRequestCallback
+            }
+            if (!SCPIUtil.networkConfig(request)) {
+                response.code(500).send("Network settings were not applied")
+                return@HttpServerRequestCallback
+            }
             setAssetFileToResponse(Utils.getApp(), "network-settings.html", response)
         })
 

@@ -26,8 +26,9 @@ object SCPIUtil {
 
     fun welcomeInfo(): String {
         val sb = StringBuilder()
+        var sk: Socket? = null
         try {
-            val sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
+            sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
             sk.reuseAddress = true
             sk.soTimeout = 1000
             val iStream = sk.getInputStream()
@@ -66,6 +67,8 @@ object SCPIUtil {
             bw.close()
         } catch (io : IOException) {
             io.printStackTrace()
+        } finally {
+            sk?.close()
         }
 
         return sb.toString()
@@ -73,8 +76,9 @@ object SCPIUtil {
 
     fun networkInfo(): String {
         val sb = StringBuilder()
+        var sk: Socket? = null
         try {
-            val sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
+            sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
             sk.reuseAddress = true
             sk.soTimeout = 1000
             val iStream = sk.getInputStream()
@@ -135,6 +139,8 @@ object SCPIUtil {
             ue.printStackTrace()
         } catch (io: IOException) {
             io.printStackTrace()
+        } finally {
+            sk?.close()
         }
 
         return sb.toString()
@@ -142,15 +148,16 @@ object SCPIUtil {
 
     /**
      * Only POST requests change anything. Fields missing from the form come back as null and leave
-     * those settings untouched.
+     * those settings untouched. Returns false when the settings could not be sent to the instrument.
      */
-    fun networkConfig(request: AsyncHttpServerRequest) {
+    fun networkConfig(request: AsyncHttpServerRequest): Boolean {
         if("POST" == request.method) {
             @Suppress("UNCHECKED_CAST")
             val postBody = request.getBody<AsyncHttpRequestBody<Multimap>>().get()
             LogUtil.TimberWrapper.d("postBody: %s",postBody.toString())
+            var sk: Socket? = null
             try {
-                val sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
+                sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
                 sk.reuseAddress = true
                 sk.soTimeout = 1000
                 val iStream = sk.getInputStream()
@@ -222,14 +229,18 @@ object SCPIUtil {
                 sk.close()
                 br.close()
                 bw.close()
+                return true
             } catch (se: SocketException) {
                 se.printStackTrace()
             } catch (ue: UnknownHostException) {
                 ue.printStackTrace()
             } catch (io: IOException) {
                 io.printStackTrace()
+            } finally {
+                sk?.close()
             }
         }
+        return false
     }
 
     /**
@@ -237,8 +248,9 @@ object SCPIUtil {
      */
     fun beep(type: Int = 0): String {
         val sb = StringBuilder()
+        var sk: Socket? = null
         try {
-            val sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
+            sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
             sk.reuseAddress = true
             sk.soTimeout = 1000
             val oStream = sk.getOutputStream()
@@ -254,6 +266,8 @@ object SCPIUtil {
             bw.close()
         } catch (io : IOException) {
             io.printStackTrace()
+        } finally {
+            sk?.close()
         }
         return sb.toString()
     }

@@ -57,7 +57,10 @@ public class DisplayWSS extends WSSWrapper {
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         super.onClose(conn, code, reason, remote);
-        VideoEncoderManager.getInstance().stopEncode();
-        Timber.d("StopEncode");
+        // Only the viewer that owns the stream stops it; a kicked viewer's late close does not.
+        if (conn == VideoEncoderManager.getInstance().getWss()) {
+            VideoEncoderManager.getInstance().stopEncode();
+            Timber.d("StopEncode");
+        }
     }
 }

@@ -148,6 +148,7 @@ class FileManagerUtil {
                 val body = request.getBody<MultipartFormDataBody>()
                 var mFileSize = 0
                 var mFileValid = false
+                var mWriteFailed = false
                 val tmpFile = File("/mnt/tmp/upload_cache_${TimeUtils.getNowMills()}_${Random.nextInt(1, 2048)}.tmp")
                 tmpFile.setWritable(true, false)
                 tmpFile.setReadable(true, false)
@@ -163,7 +164,7 @@ class FileManagerUtil {
                                     try {
                                         fos.write(bytes)
                                     } catch (e: IOException) {
-                                        throw RuntimeException(e)
+                                        mWriteFailed = true
                                     }
                                 }
                                 bb.recycle()
@@ -175,7 +176,13 @@ class FileManagerUtil {
                             fos.flush()
                             fos.close()
                         } catch (e: IOException) {
-                            throw RuntimeException(e)
+                            mWriteFailed = true
+                        }
+                        // A cut-off or unwritten upload leaves the target as it was.
+                        if (ex != null || mWriteFailed) {
+                            response.code(500).send("upload error")
+                            FileUtils.delete(tmpFile)
+                            return@CompletedCallback
                         }
                         val path = body.getField("path")
                         if (mFileValid && !StringUtils.isEmpty(path)) {

@@ -15,7 +15,10 @@ class RemoveFilesThread(private val files: Array<String>, private val response: 
             for (item in files) {
                 val f = File(FileManagerUtil.DISK_ROOT + File.separator + item)
                 val absPath = f.canonicalPath
-                if (!FileManagerUtil.isValidPath(absPath)) continue
+                if (!FileManagerUtil.isValidPath(absPath)) {
+                    allDeleted = false
+                    continue
+                }
                 //change permission
                 FileManagerUtil.chmodIfNeeded(f)
                 //delete files

@@ -51,8 +51,9 @@ public class ScreenShare {
                 }
             }, 0, 90);
         }
-        // With flag false, no rotation watcher is registered here and no size message is sent.
-        if (flag) {
+        // With flag false, no rotation watcher is registered here and no size message is sent. A
+        // watcher already registered is kept.
+        if (flag && watcher == null) {
             try {
                 watchRotation(wm);
             } catch (IllegalAccessException e) {
@@ -95,6 +96,7 @@ public class ScreenShare {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            watcher = null;
         }
     }
 

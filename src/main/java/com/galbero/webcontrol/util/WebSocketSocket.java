@@ -47,6 +47,7 @@ public class WebSocketSocket extends Socket {
         uri = new URI(serverUri);
         client = new WSClient(uri);
         if (!client.connectBlocking(10, TimeUnit.SECONDS)) {
+            client.close();
             throw new IOException("WebSocket handshake timeout: " + serverUri);
         }
     }

@@ -26,6 +26,8 @@ class PrintWebSocketServer : ScreenWebSocketServer(InetSocketAddress(9003)) {
     private var screenRecordTask: Job? = null
 
     private fun startScreenRecord() {
+        // A recording already running is kept; a second start would run a second recorder on its file.
+        if (screenRecordTask?.isActive == true) return
         stopScreenSharingFlag.set(false)
         handler.sendEmptyMessage(MSG_SCREEN_RECORD)
         val recordFile = File("/mnt/tmp/record.mp4")

@@ -104,7 +104,7 @@ open class ScreenWebSocketServer(address: InetSocketAddress) : WebSocketServerAd
         )
         LogUtil.TimberWrapper.d("screenshot: $screenshot, width: ${screenshot?.width}, height: ${screenshot?.height}, rotation: $rotation")
         if (screenshot != null) {
-            if (screenshot.width != lastScreenShotWidth && screenshot.height != lastScreenShotHeight) {
+            if (screenshot.width != lastScreenShotWidth || screenshot.height != lastScreenShotHeight) {
                 lastScreenShotWidth = screenshot.width
                 lastScreenShotHeight = screenshot.height
                 sendScreenShotSize(
