@@ -155,15 +155,15 @@ open class BasePresentation: Presentation {
         // Prefers the space right of the anchor, then ends the popup at the anchor's start.
         // Example: screen 1024, anchor 100..300, popup 400 gives spaceEnd 724 >= 400, so x = 300 +
         // 10 = 310.
-        xOffset = (if (spaceEnd >= popupWidth) {
-            anchorEnd
+        xOffset = if (spaceEnd >= popupWidth) {
+            anchorEnd + (xSpace)
         } else if (spaceStart >= popupWidth) {
-            (spaceStart) - (popupWidth)
+            (spaceStart) - (popupWidth) + (xSpace)
         } else {
             NO_SPACE
-        }) + (xSpace)
+        }
 
-        // Only a negative result falls back to centring; xSpace is added before this check.
+        // A negative result, such as NO_SPACE (which takes no spacing), falls back to centring.
         if (xOffset < 0) {
             showCenter()
             return
@@ -171,13 +171,13 @@ open class BasePresentation: Presentation {
 
         // Below means top-aligned with the anchor's top, because spaceBottom is measured from
         // anchorTop. Above means the popup ends at the anchor's bottom.
-        yOffset = (if (spaceBottom >= popupHeight) {
-            anchorTop
+        yOffset = if (spaceBottom >= popupHeight) {
+            anchorTop + (ySpace)
         } else if (spaceTop >= popupHeight) {
-            (spaceTop) - (popupHeight)
+            (spaceTop) - (popupHeight) + (ySpace)
         } else {
             NO_SPACE
-        }) + (ySpace)
+        }
 
         if (yOffset < 0) {
             showCenter()

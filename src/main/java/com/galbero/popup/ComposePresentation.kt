@@ -14,7 +14,7 @@ import com.galbero.view.MyLifecycleOwner
 
 /**
  * Hosts a Compose tree in a Presentation and drives its own lifecycle owner: created in onCreate,
- * started in show, destroyed in dismiss.
+ * started in show, stopped in dismiss, so that it can be shown again.
  */
 abstract class ComposePresentation : Presentation {
     private val composeView = ComposeView(context)
@@ -57,7 +57,7 @@ abstract class ComposePresentation : Presentation {
 
     override fun dismiss() {
         super.dismiss()
-        lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
 

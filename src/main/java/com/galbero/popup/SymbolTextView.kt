@@ -13,8 +13,8 @@ class SymbolTextView : AppCompatTextView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
-        // Every text gets a ":" suffix, so "Name" shows "Name:". Text read back and set again
-        // gains a second colon.
-        super.setText("$text:", type)
+        // Every text gets a ":" suffix, so "Name" shows "Name:"; null clears the view. Text read
+        // back and set again gains a second colon.
+        super.setText(text?.let { "$it:" }, type)
     }
 }

@@ -69,14 +69,15 @@ class UpgradeDialog : LoadingDialog {
     }
 
     /**
-     * Reloads title and info strings in the new language. Returns true whatever result is.
+     * Reloads title and info strings in the new language; a success or fail result already shown
+     * stays. Returns true whatever result is.
      */
     override fun onLanguageChanged(result: Boolean): Boolean {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
         val info = context.getString(R.string.info_upgrading)
-        setInfoText(info)
+        if (progress.visibility != View.GONE) setInfoText(info)
         return true
     }
 

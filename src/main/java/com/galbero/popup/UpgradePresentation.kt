@@ -79,14 +79,14 @@ class UpgradePresentation : LoadingPresentation {
     }
 
     /**
-     * Reloads the title and in-progress text. Always returns true.
+     * Reloads the title and, while the upgrade runs, the in-progress text. Always returns true.
      */
     override fun onLanguageChanged(result: Boolean): Boolean {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
         val info = context.getString(R.string.info_upgrading)
-        setInfoText(info)
+        if (progress.visibility != View.GONE) setInfoText(info)
         return true
     }
 }

@@ -71,7 +71,7 @@ object DisplayUtil : DisplayManager.DisplayListener {
     //1920/1080
     fun calculateHDMILayoutScale(): Float {
         getHDMIDisplay()?.apply {
-            calculateHDMILayoutScale(this)
+            return calculateHDMILayoutScale(this)
         }
         return 1F
     }

@@ -1,6 +1,7 @@
 package com.galbero.util
 
 import java.math.BigDecimal
+import java.math.MathContext
 import kotlin.math.abs
 
 /**
@@ -106,8 +107,9 @@ infix fun Double.multiplyByBigDecimal(other: Double): Double {
  * this / other
  */
 infix fun Double.divideByBigDecimal(other: Double): Double {
-    // Throws ArithmeticException on a zero divisor or a non-terminating quotient like 1.0 / 3.0.
-    return this.toBigDecimal().divide(other.toBigDecimal()).toDouble()
+    // Throws ArithmeticException on a zero divisor; a non-terminating quotient like 1.0 / 3.0 is
+    // rounded to 34 digits, past a Double's precision.
+    return this.toBigDecimal().divide(other.toBigDecimal(), MathContext.DECIMAL128).toDouble()
 }
 
 /**
@@ -122,7 +124,7 @@ infix fun Double.remainderByBigDecimal(other: Double): Double {
  */
 infix fun Double.powByBigDecimal(n: Int): Double {
     return if (n < 0) {
-        BigDecimal("1").divide(this.toBigDecimal().pow(-n)).toDouble()
+        BigDecimal("1").divide(this.toBigDecimal().pow(-n), MathContext.DECIMAL128).toDouble()
     } else {
         this.toBigDecimal().pow(n).toDouble()
     }

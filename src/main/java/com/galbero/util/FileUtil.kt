@@ -42,7 +42,7 @@ object FileUtil {
             val destPath = destDir.path + File.separator
             // Trailing separators stop /a/bc counting as inside /a/b; a destination under the
             // source would copy into itself endlessly.
-            if (destPath.contains(srcPath)) {
+            if (destPath.startsWith(srcPath)) {
                 return false
             }
             if (!srcDir.exists() || !srcDir.isDirectory) {
@@ -81,14 +81,16 @@ object FileUtil {
      */
     fun copyFile(srcFile: File?, destFile: File?): Boolean {
         // Any exception, including a null file, gives false.
+        var input: FileInputStream? = null
+        var output: FileOutputStream? = null
         try {
             //获取源文件存放路径
             val path = srcFile?.path
-            srcFile?.apply { if (!exists()) { mkdirs() } }
+            destFile?.parentFile?.apply { if (!exists()) { mkdirs() } }
             //读取源文件
-            val input = FileInputStream(path)
+            input = FileInputStream(path)
             //构建目标文件
-            val output = FileOutputStream(destFile?.path)
+            output = FileOutputStream(destFile?.path)
             val buffer = ByteArray(1024)
             //开始读取与写出
             //inputStream.read(buffer) 返回-1代表读取完毕
@@ -114,6 +116,9 @@ object FileUtil {
         } catch (e2: Exception) {
             TimberWrapper.e(e2)
             return false
+        } finally {
+            input?.close()
+            output?.close()
         }
     }
 
@@ -139,7 +144,7 @@ object FileUtil {
             files.add("$bathPat|$relativefile") // 原始位置|相对位置
             size = src.length()
         } else { // 文件夹
-            src.listFiles()!!.forEach {
+            src.listFiles()?.forEach {
                 size += listFiles(bathPat, it, files)
             }
         }
@@ -149,20 +154,20 @@ object FileUtil {
     @Throws(IOException::class)
     fun copyOrMove(src: File, dest: File, move: Boolean) {
         dest.parentFile.apply { if (!exists()) mkdirs() }
-        val fis = FileInputStream(src) //创建输入流对象
-        val fos = FileOutputStream(dest) //创建输出流对象
-        val b = ByteArray(1024 * 1024)
-        var len = fis.read(b)
-        while (len != -1) {
-            fos.write(b, 0, len)
-            // Forces each 1 MiB chunk to storage before the next read, limiting unsynced data to
-            // one chunk.
-            fos.fd.sync() // 同步写入磁盘
-            len = fis.read(b)
+        FileInputStream(src).use { fis -> //创建输入流对象
+            FileOutputStream(dest).use { fos -> //创建输出流对象
+                val b = ByteArray(1024 * 1024)
+                var len = fis.read(b)
+                while (len != -1) {
+                    fos.write(b, 0, len)
+                    // Forces each 1 MiB chunk to storage before the next read, limiting unsynced
+                    // data to one chunk.
+                    fos.fd.sync() // 同步写入磁盘
+                    len = fis.read(b)
+                }
+                fos.flush()
+            }
         }
-        fos.flush()
-        fos.close()
-        fis.close()
         // The source is deleted only after the copy completes; any exception leaves it untouched.
         if (move) {
             src.delete()

@@ -52,6 +52,7 @@ object NetworkUtil {
             for ((index, char) in address2Bits(mask).withIndex()) {
                 if (char != '1') return index
             }
+            return 32
         }
         return 0
     }
@@ -140,10 +141,11 @@ object NetworkUtil {
 
     fun checkLan(): Boolean {
         var reader: BufferedReader? = null
+        var process: Process? = null
         try {
             // The carrier file holds 1 when the eth0 link is up and 0 when down; other output or
             // any error gives false.
-            val process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/carrier")
+            process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/carrier")
             reader = BufferedReader(InputStreamReader(process.inputStream))
             var str = ""
             while (reader.readLine()?.also { str = it } != null) {
@@ -162,6 +164,7 @@ object NetworkUtil {
             } catch (e1: IOException) {
                 e1.printStackTrace()
             }
+            process?.destroy()
         }
         return false
     }

@@ -54,15 +54,20 @@ object ToastUtil {
             }
             // Toasts queued with immediately=true are taken first, but they never cut short the
             // toast already showing.
-            val toastParam = if(messageQueue2.isEmpty()){
-                //messageQueue2集合是空的时候，去messageQueue集合取数据
-                messageQueue.dequeue()
-            }else{
-                messageQueue2.dequeue()
+            // Taken under the lock of startMessageQueuePolling, so a toast queued meanwhile either
+            // is taken here or finds the loop stopped and restarts it.
+            val toastParam = synchronized(ToastUtil) {
+                val next = if(messageQueue2.isEmpty()){
+                    //messageQueue2集合是空的时候，去messageQueue集合取数据
+                    messageQueue.dequeue()
+                }else{
+                    messageQueue2.dequeue()
+                }
+                // Once both queues are empty the loop stops, and the next show() restarts it
+                // through startMessageQueuePolling.
+                isRunning = next!=null
+                next
             }
-            // Once both queues are empty the loop stops, and the next show() restarts it through
-            // startMessageQueuePolling.
-            isRunning = toastParam!=null
             if(toastParam!=null){
 
                 processMessage(toastParam)

@@ -68,6 +68,6 @@ class DialogTest {
         assertEquals(GONE, d.all<ProgressBar>()[0].visibility)
         assertEquals(Color.RED, texts.last().currentTextColor)
         assertTrue(d.onLanguageChanged())
-        assertEquals("Upgrading, please wait…", texts.last().text)
+        assertEquals("Failed", texts.last().text)
     }
 }

@@ -86,17 +86,20 @@ class PresentationTest {
 
     @Test
     fun composePresentationDrivesItsLifecycle() {
-        var composed = false
+        var composed = 0
         val p = object : ComposePresentation(app, display()) {
-            override val content: @Composable () -> Unit = { composed = true }
+            override val content: @Composable () -> Unit = { composed++ }
         }.typed()
         p.show()
         idle()
         val lifecycle = p.all<ComposeView>()[0].findViewTreeLifecycleOwner()!!.lifecycle
-        assertTrue(composed)
+        assertEquals(1, composed)
         assertEquals(STARTED, lifecycle.currentState)
         p.dismiss()
-        assertEquals(DESTROYED, lifecycle.currentState)
+        assertEquals(CREATED, lifecycle.currentState)
+        p.show() // shown again: composed and started anew
+        idle()
+        assertEquals(2 to STARTED, composed to lifecycle.currentState)
     }
 
     @Test

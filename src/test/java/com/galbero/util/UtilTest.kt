@@ -67,7 +67,7 @@ class UtilTest {
         assertEquals(listOf(3, 0, -2), listOf(-1, 1, 3).map { 12.34.getUISelectDigit("12.34", it) })
         assertEquals(0.3, 0.1 plusByBigDecimal 0.2, 0.0)
         assertEquals(0.25, 2.0 powByBigDecimal -2, 0.0)
-        assertThrows(ArithmeticException::class.java) { 1.0 divideByBigDecimal 3.0 }
+        assertEquals(1 / 3.0 to 1 / 3.0, (1.0 divideByBigDecimal 3.0) to (3.0 powByBigDecimal -1))
         assertEquals(listOf(3, -3, 1), listOf("0.05" to false, "0.05" to true, "00.0" to true).map { it.first.getFirstNonZeroDigit(it.second) })
         assertEquals(listOf("3.14", "3.1", "31"), listOf("3.14159", "3.1", "31").map { it.keepDecimalDigit('.', 2) })
         assertEquals(2, "12ab".getFirstNonNumDigit())
@@ -108,6 +108,8 @@ class UtilTest {
         assertTrue(FileUtil.copy(src.path, "$root/t"))
         assertEquals("BB", File(root, "t/d/b.txt").readText())
         assertFalse(FileUtil.copyDir(src, File(src, "d/in")))
+        assertFalse(FileUtil.copy("$root/none", "$root/n2"))
+        assertFalse(File(root, "none").exists())
         val list = mutableListOf<String?>()
         assertEquals(3L, FileUtil.listFiles(src, list))
         assertEquals(setOf("$src|a.txt", "$src|d/b.txt"), list.toSet())
