@@ -23,7 +23,7 @@ import timber.log.Timber;
 @SuppressLint("LogNotTimber")
 public class VideoEncoderManager extends Thread {
     //region V-Params
-    public static EncoderState state = EncoderState.Stopping;
+    public static volatile EncoderState state = EncoderState.Stopping;
     public final boolean DEBUG = false;
     protected int mWidth;
     protected int mHeight;
@@ -95,8 +95,8 @@ public class VideoEncoderManager extends Thread {
                 mHeight = 720;
                 break;
             case "1080p":
-                mWidth = 1024;
-                mHeight = 600;
+                mWidth = 1920;
+                mHeight = 1080;
                 break;
             default:
                 mWidth = 1024;
@@ -180,8 +180,10 @@ public class VideoEncoderManager extends Thread {
 
             // Must follow configure and come before mediaCodec.start().
             mInputSurface = mediaCodec.createInputSurface();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Timber.e("EncoderError %s", Thread.currentThread().getStackTrace()[1].getLineNumber());
+            // A codec that was created but refused its format is released here.
+            if (mediaCodec != null) mediaCodec.release();
             stopEncode();
             // stopEncode has set Stopping here, so encoderProcessorStart skips mediaCodec.start().
             mIsInited = false;
@@ -272,7 +274,7 @@ public class VideoEncoderManager extends Thread {
                 s32WebSocketWaitCount = 0;
             }
             if (s32WebSocketWaitCount > 20) {
-                if (wss != null && !wss.isOpen()) {
+                if (wss != null && wss.isOpen()) {
                     wss.close();
                     Timber.d("ws.close");
                 }
@@ -318,7 +320,14 @@ public class VideoEncoderManager extends Thread {
     @Override
     public synchronized void start() {
         Timber.d("changeState:isAlive:%s", isAlive());
-        if (!isAlive()) {
+        if (getState() == State.TERMINATED) {
+            // A thread runs once: a fresh instance with the same settings and socket takes over.
+            VideoEncoderManager next = new VideoEncoderManager();
+            next.setUp(mWidth, mHeight, mFrameRate, mFrameInterval, mBitRate);
+            next.wss = wss;
+            mVideoEncoderManager = next;
+            next.start();
+        } else if (!isAlive()) {
             changeState(EncoderState.Starting);
             super.start();
         } else {
@@ -411,6 +420,15 @@ public class VideoEncoderManager extends Thread {
 
     public void threadStop() {
         Timber.d("encoderThread restart");
+        if (isAlive() && currentThread() != this) {
+            // The loop leaves and releases the codec on its own thread; it is not released under it.
+            changeState(EncoderState.Stopping);
+            try {
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         encoderProcessorStop();
         Timber.d("encoderProcessorStoped");
         if (isAlive())

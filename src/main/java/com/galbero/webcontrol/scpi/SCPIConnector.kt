@@ -35,13 +35,23 @@ object SCPIConnector {
         AsyncServer.getDefault().connectSocket(scpiServerAddress) {
                 error, socket ->
                     LogUtil.TimberWrapper.w(error)
+                    // The caller learns that the instrument could not be reached.
+                    if (error != null) {
+                        callback?.onCompleted(error)
+                        return@connectSocket
+                    }
+                    // A connection opened meanwhile by another send is kept, and this one closed.
+                    if (socketClient?.isOpen == true) {
+                        socket.close()
+                        sendMessage(message, callback)
+                        return@connectSocket
+                    }
                     socketClient = socket
                     socket?.dataCallback = DataCallback{ emitter, bb ->
                                 LogUtil.TimberWrapper.d("emitter: $emitter")
-                           val str = bb?.run {
-                                String(allByteArray, Charsets.UTF_8)
-                            } ?: ""
-                        val hexData = getHexString(str)
+                           val bytes = bb?.allByteArray ?: ByteArray(0)
+                           val str = String(bytes, Charsets.UTF_8)
+                        val hexData = bytesToHexString(bytes)
 
                         for (resultCallback in resultCallbacks){
                             resultCallback.onResultAvailable(str,hexData)

@@ -14,8 +14,8 @@ class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(9004)) {
         SCPIConnector.sendMessage2SCPIServer("*idn?", CompletedCallback { ex ->
             val localIPv4 = NetworkUtils.getIPAddress(true)
             // A client gone before the reply is skipped: a send to it would throw on AsyncServer's
-            // thread, which the HTTP server shares.
-            if (conn != null && conn.isOpen) {
+            // thread, which the HTTP server shares. Nothing is connected when the instrument is not.
+            if (ex == null && conn != null && conn.isOpen) {
                 conn.send(SCPIConnector.getHexString(" * Connected to: TCPIP::$localIPv4::INSTR"))
             }
         })
