@@ -59,8 +59,7 @@ class WebControlHttpServer : AsyncHttpServer() {
         post("/settings.do", HttpServerRequestCallback {
                 request, response ->
             if (!AuthenticationUtil.check(request)) {
-                response.headers.add(AuthenticationUtil.RESPONSE_AUTH_HEADER_KEY,AuthenticationUtil.RESPONSE_AUTH_HEADER_VALUE)
-                response.code(401).send("身份验证失败，如需登录，请重新点击标签进行验证")
+                askForLogin(response)
                 return@HttpServerRequestCallback
             }
             if (!SCPIUtil.networkConfig(request)) {
@@ -102,8 +101,7 @@ class WebControlHttpServer : AsyncHttpServer() {
                                 setAssetFileToResponse(Utils.getApp(),it,response)
                             }
                         }else {
-                            response.headers.add(AuthenticationUtil.RESPONSE_AUTH_HEADER_KEY,AuthenticationUtil.RESPONSE_AUTH_HEADER_VALUE)
-                            response.code(401).send("身份验证失败，如需登录，请重新点击标签进行验证")
+                            askForLogin(response)
                         }
                     }
                 }else {
@@ -124,6 +122,11 @@ class WebControlHttpServer : AsyncHttpServer() {
 
     fun isAuthorizationPage(fileName:String):Boolean{
         return fileName == "network-settings.html"
+    }
+
+    private fun askForLogin(response: AsyncHttpServerResponse) {
+        response.headers.add(AuthenticationUtil.RESPONSE_AUTH_HEADER_KEY,AuthenticationUtil.RESPONSE_AUTH_HEADER_VALUE)
+        response.code(401).send("身份验证失败，如需登录，请重新点击标签进行验证")
     }
 
     private fun setAssetFileToResponse(context: Context, file: String, response: AsyncHttpServerResponse) {
