@@ -38,7 +38,7 @@ object SCPIUtil {
 
             // Fields are joined with '$' in a fixed order, so a reply that contains '$' shifts
             // every later field.
-            var info = getInfo("*IDN", bw, br)
+            var info = getInfo(SCPIConstants.IDN, bw, br)
             // Three '$' keep the four identity fields in place when the reply is missing. A reply
             // like "A,B,C,D" becomes "A$B$C$D".
             if ("unknown" == info) {
@@ -48,18 +48,18 @@ object SCPIUtil {
                 sb.append(info)
             }
             // A MAC such as "aa-bb-cc" becomes "AA:BB:CC".
-            var info2 = getInfo(":SYST:COMM:LAN:MAC", bw, br).replace('-', ':').uppercase(Locale.ROOT)
+            var info2 = getInfo(SCPIConstants.LAN_MAC, bw, br).replace('-', ':').uppercase(Locale.ROOT)
             sb.append('$').append(info2) //mac address
-            info2 = getInfo(":SYST:COMM:LAN:IPAD", bw, br)
+            info2 = getInfo(SCPIConstants.LAN_IPADdress, bw, br)
             sb.append('$').append(info2) //ip address
-            info2 = getInfo(":SYST:COMM:USB:INF", bw, br).uppercase(Locale.getDefault())
+            info2 = getInfo(SCPIConstants.LAN_VISA_USB, bw, br).uppercase(Locale.getDefault())
             // Uppercasing also turns the hex prefix into "0X", which is put back to "0x". For
             // example, "ab::0x12" becomes "AB::0x12".
             info2 = info2.replace("::0X", "::0x")
             sb.append('$').append(info2) //usb info
-            info2 = getInfo(":SYST:COMM:LAN:HOST", bw, br)
+            info2 = getInfo(SCPIConstants.LAN_HOST_NAME, bw, br)
             sb.append('$').append(info2) //host name
-            info2 = getInfo(":LXI:MDNS:SNAM:DES", bw, br)
+            info2 = getInfo(SCPIConstants.LAN_DESCription, bw, br)
             sb.append('$').append(info2) //description
 
             sk.close()
@@ -86,21 +86,21 @@ object SCPIUtil {
             val bw = BufferedWriter(OutputStreamWriter(oStream))
             val br = BufferedReader(InputStreamReader(iStream))
 
-            var info = getInfo(":SYST:COMM:LAN:IPAD", bw, br)
+            var info = getInfo(SCPIConstants.LAN_IPADdress, bw, br)
             sb.append(info) //IP
 
-            info = getInfo(":SYST:COMM:LAN:SMAS", bw, br)
+            info = getInfo(SCPIConstants.LAN_SMASk, bw, br)
             sb.append('$').append(info) //NetMask
 
-            info = getInfo(":SYST:COMM:LAN:GAT", bw, br)
+            info = getInfo(SCPIConstants.LAN_GATeway, bw, br)
             sb.append('$').append(if ("unknown" == info) "0.0.0.0" else info) //gw
 
-            info = getInfo(":SYST:COMM:LAN:DNS", bw, br)
+            info = getInfo(SCPIConstants.LAN_DNS, bw, br)
             sb.append('$').append(info) //dns
 
-            val strDHCPState = getInfo(":SYST:COMM:LAN:DHCP", bw, br)
-            val strAutoIPState = getInfo(":SYST:COMM:LAN:AUT", bw, br)
-            val strManualState = getInfo(":SYST:COMM:LAN:STAT", bw, br)
+            val strDHCPState = getInfo(SCPIConstants.LAN_DHCP, bw, br)
+            val strAutoIPState = getInfo(SCPIConstants.LAN_AUToip, bw, br)
+            val strManualState = getInfo(SCPIConstants.LAN_MANual, bw, br)
             // A mode counts as enabled only when the reply is exactly "1". Any other reply,
             // including "unknown", means off.
             val isDHCP = "1" == strDHCPState
@@ -115,19 +115,19 @@ object SCPIUtil {
             val ipConfig = getIpModeCode(isDHCP, isAuto, isManual)
             sb.append('$').append(ipConfig) //IP Config
 
-            info = getInfo(":LXI:MDNS:STAT", bw, br)
+            info = getInfo(SCPIConstants.LAN_MDNS, bw, br)
             sb.append('$').append(info) //LXI MDNS
 
-            info = getInfo(":SYST:COMM:LAN:HOST", bw, br)
+            info = getInfo(SCPIConstants.LAN_HOST_NAME, bw, br)
             sb.append('$').append(info) //host name
 
-            info = getInfo(":SYST:COMM:LAN:DNS", bw, br)
+            info = getInfo(SCPIConstants.LAN_DNS, bw, br)
             sb.append('$').append(info) //dns
 
-            info = getInfo(":LXI:MDNS:SNAM:DES", bw, br)
+            info = getInfo(SCPIConstants.LAN_DESCription, bw, br)
             sb.append('$').append(info) //description
 
-            info = getInfo(":SYST:COMM:LAN:DOMain", bw, br)
+            info = getInfo(SCPIConstants.LAN_DOMain, bw, br)
             sb.append('$').append(info) //domain name suffix
 
             sk.close()
@@ -172,18 +172,18 @@ object SCPIUtil {
 
                 //setup IP mode
                 if(isDHCP) {
-                    setInfo(":SYST:COMM:LAN:DHCP", "ON", bw)
-                    setInfo(":SYST:COMM:LAN:AUT", if (isAuto) "ON" else "OFF", bw)
-                    setInfo(":SYST:COMM:LAN:STAT", if (isManual) "ON" else "OFF", bw)
+                    setInfo(SCPIConstants.LAN_DHCP, "ON", bw)
+                    setInfo(SCPIConstants.LAN_AUToip, if (isAuto) "ON" else "OFF", bw)
+                    setInfo(SCPIConstants.LAN_MANual, if (isManual) "ON" else "OFF", bw)
                 } else {
                     if(isAuto) {
-                        setInfo(":SYST:COMM:LAN:AUT", "ON", bw)
-                        setInfo(":SYST:COMM:LAN:DHCP","OFF", bw)
-                        setInfo(":SYST:COMM:LAN:STAT", if (isManual) "ON" else "OFF", bw)
+                        setInfo(SCPIConstants.LAN_AUToip, "ON", bw)
+                        setInfo(SCPIConstants.LAN_DHCP,"OFF", bw)
+                        setInfo(SCPIConstants.LAN_MANual, if (isManual) "ON" else "OFF", bw)
                     } else {
-                        setInfo(":SYST:COMM:LAN:STAT", if (isManual) "ON" else "OFF", bw)
-                        setInfo(":SYST:COMM:LAN:DHCP","OFF", bw)
-                        setInfo(":SYST:COMM:LAN:AUT", "OFF", bw)
+                        setInfo(SCPIConstants.LAN_MANual, if (isManual) "ON" else "OFF", bw)
+                        setInfo(SCPIConstants.LAN_DHCP,"OFF", bw)
+                        setInfo(SCPIConstants.LAN_AUToip, "OFF", bw)
                     }
                 }
 
@@ -192,9 +192,9 @@ object SCPIUtil {
                 // Only the exact value "true" enables mDNS. A missing or different value turns it
                 // off.
                 if (isMDNS!=null && isMDNS == "true") {
-                    setInfo(":LXI:MDNS:STAT", "ON", bw)
+                    setInfo(SCPIConstants.LAN_MDNS, "ON", bw)
                 } else {
-                    setInfo(":LXI:MDNS:STAT", "OFF", bw)
+                    setInfo(SCPIConstants.LAN_MDNS, "OFF", bw)
                 }
 
                 //setup static ip address
@@ -204,27 +204,27 @@ object SCPIUtil {
                     val gateway = postBody.getString("gateway")
                     val dns = postBody.getString("dns")
                     if(ipaddr!=null && netmask!=null && gateway!=null && dns!=null) {
-                        setInfo(":SYST:COMM:LAN:IPAD", ipaddr, bw)
-                        setInfo(":SYST:COMM:LAN:SMAS", netmask, bw)
-                        setInfo(":SYST:COMM:LAN:GAT", gateway, bw)
-                        setInfo(":SYST:COMM:LAN:DNS", dns, bw)
+                        setInfo(SCPIConstants.LAN_IPADdress, ipaddr, bw)
+                        setInfo(SCPIConstants.LAN_SMASk, netmask, bw)
+                        setInfo(SCPIConstants.LAN_GATeway, gateway, bw)
+                        setInfo(SCPIConstants.LAN_DNS, dns, bw)
                     }
                 }
 
                 //setup host name
                 val hostName = postBody.getString("HostName")
                 if(hostName != null) {
-                    setInfo(":SYST:COMM:LAN:HOST", hostName, bw)
+                    setInfo(SCPIConstants.LAN_HOST_NAME, hostName, bw)
                 }
 
                 //setup description
                 val description = postBody.getString("Description")
                 if(description!=null) {
-                    setInfo(":LXI:MDNS:SNAM:DES", description, bw)
+                    setInfo(SCPIConstants.LAN_DESCription, description, bw)
                 }
 
                 //apply
-                setInfo(":SYST:COMM:LAN:APPL", bw)
+                setInfo(SCPIConstants.LAN_APPLy, bw)
 
                 sk.close()
                 br.close()
@@ -247,7 +247,6 @@ object SCPIUtil {
      * A type of 0 sends "0", and any other type sends "1". The result is always an empty string.
      */
     fun beep(type: Int = 0): String {
-        val sb = StringBuilder()
         var sk: Socket? = null
         try {
             sk = Socket(SCPI_LOCALHOST, SCPI_LISTEN_PORT)
@@ -257,9 +256,9 @@ object SCPIUtil {
             val bw = BufferedWriter(OutputStreamWriter(oStream))
 
             val beepCmd = if(type == 0)
-                ":SYST:BEEP:IMM 0"
+                SCPIConstants.BEEP_NORMAL
             else
-                ":SYST:BEEP:IMM 1"
+                SCPIConstants.BEEP_WARNING
 
             setInfo(beepCmd, bw)
             sk.close()
@@ -269,7 +268,7 @@ object SCPIUtil {
         } finally {
             sk?.close()
         }
-        return sb.toString()
+        return ""
     }
 
     @Throws(IOException::class)
