@@ -12,7 +12,7 @@ import com.galbero.webcontrol.websocket.WebSocketServerManager
 
 class MainService : Service() {
     private val webControlHttpServer = WebControlHttpServer()
-    private val asyncCallback = AsyncServer.getDefault()
+    private val asyncServer = AsyncServer.getDefault()
 
     override fun onCreate() {
         super.onCreate()
@@ -36,8 +36,8 @@ class MainService : Service() {
 
         // The default AsyncServer is shared. Calling listen only when it is not running keeps
         // repeated start commands from binding port 8080 twice.
-        if (!asyncCallback.isRunning) {
-            webControlHttpServer.listen(asyncCallback, 8080)
+        if (!asyncServer.isRunning) {
+            webControlHttpServer.listen(asyncServer, 8080)
         }
 
         WebSocketServerManager.start()
@@ -49,7 +49,7 @@ class MainService : Service() {
     override fun onDestroy() {
         ReflectionUtil.removeRotationWatcher(rotationWatcher)
 
-        asyncCallback.stop()
+        asyncServer.stop()
         webControlHttpServer.stop()
         WebSocketServerManager.stop()
 
@@ -59,7 +59,7 @@ class MainService : Service() {
     /**
      * Binding is not supported. Clients calling bindService get no binder.
      */
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 }

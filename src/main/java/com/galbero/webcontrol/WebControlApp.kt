@@ -1,6 +1,5 @@
 package com.galbero.webcontrol
 
-import android.content.Context
 import com.galbero.CoreApplication
 import com.galbero.util.DisplayUtil
 import com.galbero.util.WebControlManager
@@ -26,6 +25,6 @@ class WebControlApp : Hilt_WebControlApp()  {
         AuthenticationUtil.init()
 
         DisplayUtil.registerDisplayListener()
-        WebControlManager.bindService(this as Context)
+        WebControlManager.bindService(this)
     }
 }

@@ -32,7 +32,7 @@ object AuthenticationUtil {
         return basic != null && basic == cachedBasic
     }
 
-    public fun pwd(request: AsyncHttpServerRequest?):String{
+    fun pwd(request: AsyncHttpServerRequest?):String{
         val method = request?.method
         LogUtil.TimberWrapper.d("method:$method")
         if ("POST" != method) {

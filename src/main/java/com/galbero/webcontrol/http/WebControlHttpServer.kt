@@ -33,7 +33,7 @@ class WebControlHttpServer : AsyncHttpServer() {
             request, response ->
             val welcomeInfo = SCPIUtil.welcomeInfo()
             LogUtil.TimberWrapper.d("welcome: $welcomeInfo")
-            response?.code(200)?.send(welcomeInfo)
+            response.code(200).send(welcomeInfo)
         }
         //触发蜂鸣器并提示已连接
         get("/identify.do") {

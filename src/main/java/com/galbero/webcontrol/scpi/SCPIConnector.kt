@@ -7,11 +7,12 @@ import com.koushikdutta.async.Util
 import com.koushikdutta.async.callback.CompletedCallback
 import com.koushikdutta.async.callback.DataCallback
 import com.galbero.util.LogUtil
+import com.galbero.webcontrol.Constants
 import java.net.InetSocketAddress
 
 object SCPIConnector {
     private var socketClient:AsyncSocket? = null
-    private val scpiServerAddress = InetSocketAddress("127.0.0.1", 5025)
+    private val scpiServerAddress = InetSocketAddress("127.0.0.1", Constants.SCPI_SOCKET_PORT)
 
     private val resultCallbacks = ArrayList<ResultCallback>()
 

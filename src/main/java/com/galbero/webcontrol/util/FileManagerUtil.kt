@@ -55,13 +55,11 @@ class FileManagerUtil {
             message: String = "Fail",
             data: Any = false
         ) {
-            val obj = CommonResponseBody(retCode, message, data)
-            response.code(200).send("application/json", GsonUtils.toJson(obj))
+            response.code(200).send("application/json", GsonUtils.toJson(CommonResponseBody(retCode, message, data)))
         }
 
-        fun sendCommonSuccuss(response: AsyncHttpServerResponse, data: Any, message: String = "Success") {
-            val obj = CommonResponseBody(200, message, data)
-            response.code(200).send("application/json", GsonUtils.toJson(obj))
+        fun sendCommonSuccess(response: AsyncHttpServerResponse, data: Any, message: String = "Success") {
+            response.code(200).send("application/json", GsonUtils.toJson(CommonResponseBody(200, message, data)))
         }
 
         fun setup(server: AsyncHttpServer) {
@@ -88,7 +86,7 @@ class FileManagerUtil {
                 // create dir
                 val createRet = FileUtils.createOrExistsDir(absPath)
                 if (createRet) forceChmod777(absPath)
-                sendCommonSuccuss(response, createRet, if (createRet) "Success" else "Fail")
+                sendCommonSuccess(response, createRet, if (createRet) "Success" else "Fail")
             }
             server.post("/fileManager/removeFiles") { request, response ->
                 val body = request.getBody<AsyncHttpRequestBody<Multimap>>()
@@ -123,7 +121,7 @@ class FileManagerUtil {
                     return@post
                 }
                 val renameRet = FileUtils.rename(pathFileInfo, newName)
-                sendCommonSuccuss(response, renameRet, if (renameRet) "Success" else "Fail")
+                sendCommonSuccess(response, renameRet, if (renameRet) "Success" else "Fail")
             }
             server.get("/fileManager/download") { request, response ->
                 val path = request.query.getString("path")
@@ -202,7 +200,7 @@ class FileManagerUtil {
                             pathFileInfo.setWritable(true, false)
                             pathFileInfo.setReadable(true, false)
                             FileUtils.delete(tmpFile)
-                            sendCommonSuccuss(response, true)
+                            sendCommonSuccess(response, true)
                         } else {
                             response.code(400).send("body error")
                             FileUtils.delete(tmpFile)

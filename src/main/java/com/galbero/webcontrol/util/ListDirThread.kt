@@ -19,8 +19,7 @@ internal class ListDirThread(
             // list dir
             val result = ShellUtils.execCmd("ls " + FileManagerUtil.shellQuote(path), true)
             if (result.result == 0) {
-                val str = result.successMsg
-                for (item in str.split("\n")) {
+                for (item in result.successMsg.split("\n")) {
                     if (item.contains('\uFFFD') || item == "") continue
                     val itemInfo = FileInfo()
                     val itemPath = File(path + File.separator + item)
@@ -39,7 +38,7 @@ internal class ListDirThread(
         } catch (t: Throwable) {
             t.printStackTrace()
         } finally {
-            FileManagerUtil.sendCommonSuccuss(response, list)
+            FileManagerUtil.sendCommonSuccess(response, list)
         }
     }
 

@@ -28,6 +28,6 @@ class RemoveFilesThread(private val files: Array<String>, private val response: 
         } catch (t: Throwable) {
             t.printStackTrace()
         }
-        FileManagerUtil.sendCommonSuccuss(response, delRet, if (delRet) "Success" else "Fail")
+        FileManagerUtil.sendCommonSuccess(response, delRet, if (delRet) "Success" else "Fail")
     }
 }

@@ -1,6 +1,7 @@
 package com.galbero.webcontrol.websocket
 
 import com.galbero.util.LogUtil
+import com.galbero.webcontrol.Constants
 import eu.chainfire.libsuperuser.Shell
 import java.io.File
 import java.net.InetSocketAddress
@@ -12,14 +13,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.java_websocket.WebSocket
 
-class PrintWebSocketServer : ScreenWebSocketServer(InetSocketAddress(9003)) {
+class PrintWebSocketServer : ScreenWebSocketServer(InetSocketAddress(Constants.WEB_SOCKET_PRINT_PORT)) {
     override fun onMessage(conn: WebSocket?, message: String?) {
         super.onMessage(conn, message)
         LogUtil.TimberWrapper.d("message: $message")
         when (message) {
-            "take_screenshot" -> handler.sendEmptyMessage(MSG_TAKE_SCREEN_SHOT)
-            "record_screen_start" -> startScreenRecord()
-            "record_screen_stop" -> stopScreenRecord()
+            Constants.TAKE_SCREENSHOT -> handler.sendEmptyMessage(MSG_TAKE_SCREEN_SHOT)
+            Constants.RECORD_SCREEN_START -> startScreenRecord()
+            Constants.RECORD_SCREEN_STOP -> stopScreenRecord()
         }
     }
 

@@ -3,12 +3,13 @@ package com.galbero.webcontrol.websocket
 import com.blankj.utilcode.util.NetworkUtils
 import com.koushikdutta.async.callback.CompletedCallback
 import com.galbero.util.LogUtil
+import com.galbero.webcontrol.Constants
 import com.galbero.webcontrol.scpi.SCPIConnector
 import java.net.InetSocketAddress
 import org.java_websocket.WebSocket
 import org.java_websocket.handshake.ClientHandshake
 
-class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(9004)) {
+class SCPIWebSocketServer : WebSocketServerAdapter(InetSocketAddress(Constants.WEB_SOCKET_COMMAND_PORT)) {
     override fun onOpen(conn: WebSocket?, handshake: ClientHandshake?) {
         super.onOpen(conn, handshake)
         SCPIConnector.sendMessage2SCPIServer("*idn?", CompletedCallback { ex ->

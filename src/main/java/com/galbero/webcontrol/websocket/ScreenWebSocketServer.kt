@@ -4,11 +4,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.DisplayMetrics
+import android.view.Display
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.Utils
 import com.galbero.util.ImageUtil
 import com.galbero.util.LogUtil
 import com.galbero.util.ReflectionUtil
+import com.galbero.webcontrol.Constants
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicBoolean
 import org.java_websocket.WebSocket
@@ -25,15 +27,12 @@ open class ScreenWebSocketServer(address: InetSocketAddress) : WebSocketServerAd
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             when (msg.what) {
-                //0x0
                 MSG_SCREEN_SHARING -> screenSharing(
                     handler,
                     onlyDefaultDisplay = true,
                     loopMessage = MSG_SCREEN_SHARING
                 )
-                //0x1
                 MSG_TAKE_SCREEN_SHOT -> takeScreenShot()
-                //0x2
                 MSG_SCREEN_RECORD -> screenSharing(
                     handler,
                     onlyDefaultDisplay = true,
@@ -44,22 +43,15 @@ open class ScreenWebSocketServer(address: InetSocketAddress) : WebSocketServerAd
     }
 
     private fun takeScreenShot() {
-        val theDisplWidth: Int
-        val theDisplHeight: Int
         val conn = conn
         if (conn == null || !conn.isOpen) return
 
 
         val metrics: DisplayMetrics = Utils.getApp().resources.displayMetrics
-        theDisplWidth = metrics.widthPixels
-        theDisplHeight = metrics.heightPixels
-
-        val theDisplay =
-            0
         val screenshot = ImageUtil.screenshot(
-            theDisplay,
-            theDisplWidth,
-            theDisplHeight,
+            Display.DEFAULT_DISPLAY,
+            metrics.widthPixels,
+            metrics.heightPixels,
             rotation = rotation
         )
         LogUtil.TimberWrapper.d("screenshot: $screenshot, width: ${screenshot?.width}, height: ${screenshot?.height}")
@@ -84,22 +76,15 @@ open class ScreenWebSocketServer(address: InetSocketAddress) : WebSocketServerAd
         onlyDefaultDisplay: Boolean = true,
         loopMessage: Int
     ) {
-        val theDisplWidth: Int
-        val theDisplHeight: Int
         val conn = conn
         if (conn == null || !conn.isOpen) return
 
 
         val metrics: DisplayMetrics = Utils.getApp().resources.displayMetrics
-        theDisplWidth = metrics.widthPixels
-        theDisplHeight = metrics.heightPixels
-
-        val theDisplay =
-            0
         val screenshot = ImageUtil.screenshot(
-            theDisplay,
-            theDisplWidth,
-            theDisplHeight,
+            Display.DEFAULT_DISPLAY,
+            metrics.widthPixels,
+            metrics.heightPixels,
             rotation = rotation
         )
         LogUtil.TimberWrapper.d("screenshot: $screenshot, width: ${screenshot?.width}, height: ${screenshot?.height}, rotation: $rotation")
@@ -135,8 +120,8 @@ open class ScreenWebSocketServer(address: InetSocketAddress) : WebSocketServerAd
     private fun sendScreenShotSize(width: Int, height: Int) {
         LogUtil.TimberWrapper.d("sendScreenShotSize, width: $width, height: $height ")
         val jsonObject = JSONObject()
-        jsonObject.put("screen_width", width)
-        jsonObject.put("screen_height", height)
+        jsonObject.put(Constants.SCREEN_WIDTH, width)
+        jsonObject.put(Constants.SCREEN_HEIGHT, height)
         val conn = conn
         if (conn != null && conn.isOpen) {
             conn.send(jsonObject.toString())
