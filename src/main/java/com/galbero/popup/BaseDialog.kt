@@ -71,42 +71,41 @@ open class BaseDialog : Dialog {
         super.onCreate(savedInstanceState)
 
         root.addView(titleView)
-        // Target id 0 is ConstraintSet.PARENT_ID, so every "0" connection below is to root itself.
         set.clone(root)
-        set.connect(titleView.id, ConstraintSet.START, 0, ConstraintSet.START, 10)
-        set.connect(titleView.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, 5)
+        set.connect(titleView.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 10)
+        set.connect(titleView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 5)
         set.applyTo(root)
 
         // Fixed 90 x 43 px, 5 px in from the top-right corner.
         root.addView(closeButton, 90, 43)
         set.clone(root)
-        set.connect(closeButton.id, ConstraintSet.END, 0, ConstraintSet.END, 5)
-        set.connect(closeButton.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, 5)
+        set.connect(closeButton.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 5)
+        set.connect(closeButton.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 5)
         set.applyTo(root)
 
         // Width 0 is a match-constraint width, so the 1 px divider stretches edge to edge, 65 px
         // above the bottom.
         root.addView(divider, 0, 1)
         set.clone(root)
-        set.connect(divider.id, ConstraintSet.START, 0, ConstraintSet.START)
-        set.connect(divider.id, ConstraintSet.END, 0, ConstraintSet.END)
-        set.connect(divider.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 65)
+        set.connect(divider.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+        set.connect(divider.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+        set.connect(divider.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 65)
         set.applyTo(root)
 
         root.addView(negativeButton)
         set.clone(root)
         set.connect(negativeButton.id, ConstraintSet.TOP, divider.id, ConstraintSet.TOP)
-        set.connect(negativeButton.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
-        set.connect(negativeButton.id, ConstraintSet.START, 0, ConstraintSet.START)
+        set.connect(negativeButton.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+        set.connect(negativeButton.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         set.connect(negativeButton.id, ConstraintSet.END, positiveButton.id, ConstraintSet.START)
         set.applyTo(root)
 
         root.addView(positiveButton)
         set.clone(root)
         set.connect(positiveButton.id, ConstraintSet.TOP, divider.id, ConstraintSet.TOP)
-        set.connect(positiveButton.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM)
+        set.connect(positiveButton.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
         set.connect(positiveButton.id, ConstraintSet.START, negativeButton.id, ConstraintSet.END)
-        set.connect(positiveButton.id, ConstraintSet.END, 0, ConstraintSet.END)
+        set.connect(positiveButton.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
         set.applyTo(root)
 
         // Runs after the base views exist, so subclass views can constrain to them, and before
@@ -215,8 +214,8 @@ open class BaseDialog : Dialog {
 
         root.addView(closeView, 90, 43)
         set.clone(root)
-        set.connect(closeView.id, ConstraintSet.TOP, 0, ConstraintSet.TOP, 5)
-        set.connect(closeView.id, ConstraintSet.END, 0, ConstraintSet.END, 5)
+        set.connect(closeView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 5)
+        set.connect(closeView.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 5)
         set.applyTo(root)
 
         return closeView
@@ -224,11 +223,9 @@ open class BaseDialog : Dialog {
 
     override fun onStart() {
         super.onStart()
-        val w = 480
-        val h = 320
         // Reapplied on every start, fixing the window at 480 x 320 px whatever the content asks
         // for.
-        window?.setLayout(w, h)
+        window?.setLayout(480, 320)
         // Alpha d9 gives a mostly opaque black backdrop.
         window?.setBackgroundDrawable(ColorDrawable(Color.parseColor("#d9000000")))
     }
@@ -243,8 +240,8 @@ open class BaseDialog : Dialog {
      */
     fun onLanguageChanged(): Boolean {
         if (!isShowing) return false
-        positiveButton.setText(com.galbero.core.R.string.inf_button_ok)
-        negativeButton.setText(com.galbero.core.R.string.inf_button_cancel)
+        positiveButton.setText(R.string.inf_button_ok)
+        negativeButton.setText(R.string.inf_button_cancel)
         return onLanguageChanged(true)
     }
 

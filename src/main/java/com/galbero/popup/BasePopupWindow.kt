@@ -30,8 +30,7 @@ abstract class BasePopupWindow constructor(val context: Context): FakeBasePopupW
     fun showAtCenter(parent: View) {
         // Centres on a fixed 1024 x 600 area, not the real display. A 400-wide window gets x =
         // (1024 - 400) / 2 = 312.
-        val space = (1024 - width) / 2
-        val xOffset = space
+        val xOffset = (1024 - width) / 2
         val yOffset = (600 - height) / 2
         showAtLocation(parent, Gravity.NO_GRAVITY, xOffset, yOffset)
     }

@@ -148,17 +148,17 @@ open class BasePresentation: Presentation {
          * 通过设置x（xOffset）,y（yOffset）来使Presentation弹窗在界面中尽量不偏移
          */
         val spaceTop = anchorBottom
-        val spaceBottom:Int = (screenHeight - anchorTop)
+        val spaceBottom = screenHeight - anchorTop
         val spaceStart = anchorStart
-        val spaceEnd = (screenWidth - anchorEnd)
+        val spaceEnd = screenWidth - anchorEnd
 
         // Prefers the space right of the anchor, then ends the popup at the anchor's start.
         // Example: screen 1024, anchor 100..300, popup 400 gives spaceEnd 724 >= 400, so x = 300 +
         // 10 = 310.
         xOffset = if (spaceEnd >= popupWidth) {
-            anchorEnd + (xSpace)
+            anchorEnd + xSpace
         } else if (spaceStart >= popupWidth) {
-            (spaceStart) - (popupWidth) + (xSpace)
+            spaceStart - popupWidth + xSpace
         } else {
             NO_SPACE
         }
@@ -172,9 +172,9 @@ open class BasePresentation: Presentation {
         // Below means top-aligned with the anchor's top, because spaceBottom is measured from
         // anchorTop. Above means the popup ends at the anchor's bottom.
         yOffset = if (spaceBottom >= popupHeight) {
-            anchorTop + (ySpace)
+            anchorTop + ySpace
         } else if (spaceTop >= popupHeight) {
-            (spaceTop) - (popupHeight) + (ySpace)
+            spaceTop - popupHeight + ySpace
         } else {
             NO_SPACE
         }
@@ -198,12 +198,12 @@ open class BasePresentation: Presentation {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        LogUtil.TimberWrapper.d("onTouchEvent: ${this}, cancelable: ${ReflectionUtil.isCancelable(this)}, ev: $event")
+        LogUtil.TimberWrapper.d("onTouchEvent: $this, cancelable: ${ReflectionUtil.isCancelable(this)}, ev: $event")
         return super.onTouchEvent(event)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        LogUtil.TimberWrapper.d("dispatchTouchEvent: ${this.toString()}, ev: $ev")
+        LogUtil.TimberWrapper.d("dispatchTouchEvent: $this, ev: $ev")
         return super.dispatchTouchEvent(ev)
     }
 

@@ -29,8 +29,8 @@ open class DialogPresentation : TitlePresentation {
     constructor(context: Context, display: Display) : super(
         context,
         display,
-        720f.scale().toInt(),
-        480f.scale().toInt()
+        DEFAULT_DIALOG_WIDTH.scale().toInt(),
+        DEFAULT_DIALOG_HEIGHT.scale().toInt()
     ) {
         divider = View(getContext()).apply {
             // ConstraintSet links views by id, so every child needs a generated id before it is
@@ -64,8 +64,8 @@ open class DialogPresentation : TitlePresentation {
         context,
         display,
         theme,
-        720f.scale().toInt(),
-        480f.scale().toInt()
+        DEFAULT_DIALOG_WIDTH.scale().toInt(),
+        DEFAULT_DIALOG_HEIGHT.scale().toInt()
     ) {
         divider = View(getContext()).apply {
             id = View.generateViewId()

@@ -31,8 +31,8 @@ class UpgradeDialog : LoadingDialog {
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
         hideCloseButton()
-        val info = context.getString(R.string.info_upgrading)
-        setInfoText(info)
+        val infoText = context.getString(R.string.info_upgrading)
+        setInfoText(infoText)
         hidePositiveButton()
         hideNegativeButton()
     }
@@ -76,8 +76,8 @@ class UpgradeDialog : LoadingDialog {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
-        val info = context.getString(R.string.info_upgrading)
-        if (progress.visibility != View.GONE) setInfoText(info)
+        val infoText = context.getString(R.string.info_upgrading)
+        if (progress.visibility != View.GONE) setInfoText(infoText)
         return true
     }
 

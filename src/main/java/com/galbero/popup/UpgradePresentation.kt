@@ -45,8 +45,8 @@ class UpgradePresentation : LoadingPresentation {
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
         hideCloseButton()
-        val info = context.getString(R.string.info_upgrading)
-        setInfoText(info)
+        val infoText = context.getString(R.string.info_upgrading)
+        setInfoText(infoText)
         hidePositiveButton()
         hideNegativeButton()
     }
@@ -85,8 +85,8 @@ class UpgradePresentation : LoadingPresentation {
         super.onLanguageChanged(result)
         val title = context.getString(R.string.info_upgrade)
         setTitleText(title)
-        val info = context.getString(R.string.info_upgrading)
-        if (progress.visibility != View.GONE) setInfoText(info)
+        val infoText = context.getString(R.string.info_upgrading)
+        if (progress.visibility != View.GONE) setInfoText(infoText)
         return true
     }
 }
