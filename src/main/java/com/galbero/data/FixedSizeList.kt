@@ -25,7 +25,7 @@ class FixedSizeList<T>(private val maxSize: Int) {
      */
     fun getAll(): List<T> = list
 
-    fun size(): Int = this.list.size
+    fun size(): Int = list.size
 
     fun isEmpty(): Boolean = list.isEmpty()
 

@@ -32,9 +32,7 @@ object ContextUtil {
         return if (TextUtils.isEmpty(name)) {
             NOT_A_VALID_RESOURCE_ID
         } else {
-            val res = context.resources
-            val pkgName = context.packageName
-            res.getIdentifier(name, defType, pkgName)
+            context.resources.getIdentifier(name, defType, context.packageName)
         }
     }
 

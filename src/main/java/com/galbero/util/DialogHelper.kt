@@ -26,7 +26,7 @@ object DialogHelper {
 
     fun onLanguageChanged() {
         for ((_, value) in map.entries) {
-            value?.onLanguageChanged()
+            value.onLanguageChanged()
         }
     }
 }

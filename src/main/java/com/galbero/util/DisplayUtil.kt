@@ -10,7 +10,7 @@ import com.galbero.util.LogUtil.TimberWrapper
 object DisplayUtil : DisplayManager.DisplayListener {
     const val DEFAULT_DISPLAY_ID = Display.DEFAULT_DISPLAY
     private val displayManager =
-        (Utils.getApp().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager)
+        Utils.getApp().getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
     var isHDMIDisplayPluggedIn = false
     var callback: DisplayManager.DisplayListener? = null
 

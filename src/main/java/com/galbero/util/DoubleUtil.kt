@@ -55,10 +55,10 @@ fun Double.getUISelectDigit(formatStr: String, selectDigit: Int): Int {
             digit -= (dif - i)
         }
     } else if (dif < 0) {
-        val dif1 = abs(dif)
+        val absDif = abs(dif)
         var i = 0
         for (j in digit + 1 until formatStr.length) {
-            if (i == dif1) {
+            if (i == absDif) {
                 break
             } else {
                 if (formatStr[j] in '0'..'9') {
@@ -67,8 +67,8 @@ fun Double.getUISelectDigit(formatStr: String, selectDigit: Int): Int {
                 digit++
             }
         }
-        if (i != dif1) {
-            digit += (dif1 - i)
+        if (i != absDif) {
+            digit += (absDif - i)
         }
     }
     return digit

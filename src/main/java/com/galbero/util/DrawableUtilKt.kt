@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable
 
 fun Drawable.changeColor(color: Int): Drawable {
     // mutate() first so the tint doesn't reach drawables sharing this constant state.
-    val newDrawable = this.mutate()
-    newDrawable.setTint(color)
+    this.mutate().setTint(color)
     return this
 }

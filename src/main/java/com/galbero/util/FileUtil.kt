@@ -105,7 +105,7 @@ object FileUtil {
             // fsync before close, so true means the bytes reached storage.
             try {
                 Os.fsync(output.fd)
-            } catch (e1: IOException) {
+            } catch (e: IOException) {
                 return false
             }
             output.close()
@@ -113,8 +113,8 @@ object FileUtil {
         } catch (e: FileNotFoundException) {
             TimberWrapper.e(e)
             return false
-        } catch (e2: Exception) {
-            TimberWrapper.e(e2)
+        } catch (e: Exception) {
+            TimberWrapper.e(e)
             return false
         } finally {
             input?.close()
@@ -129,23 +129,23 @@ object FileUtil {
     fun listFiles(src: File, files: MutableList<String?>): Long {
         // Base is the directory itself, or a file's parent; /a/b.txt is added as "/a|b.txt" and
         // its length returned.
-        var bathPat = src.absolutePath
-        if (src.isFile) bathPat = src.parent
-        return listFiles(bathPat!!, src, files)
+        var basePath = src.absolutePath
+        if (src.isFile) basePath = src.parent
+        return listFiles(basePath!!, src, files)
     }
 
-    private fun listFiles(bathPat: String, src: File, files: MutableList<String?>): Long {
+    private fun listFiles(basePath: String, src: File, files: MutableList<String?>): Long {
         var size = 0L
         if (!src.exists()) return 0
         if (src.isFile) {
             val file = src.absolutePath
             // The +1 skips the separator after the base.
-            val relativefile = file.substring(bathPat.length + 1)
-            files.add("$bathPat|$relativefile") // 原始位置|相对位置
+            val relativefile = file.substring(basePath.length + 1)
+            files.add("$basePath|$relativefile") // 原始位置|相对位置
             size = src.length()
         } else { // 文件夹
             src.listFiles()?.forEach {
-                size += listFiles(bathPat, it, files)
+                size += listFiles(basePath, it, files)
             }
         }
         return size

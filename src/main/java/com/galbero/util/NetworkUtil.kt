@@ -64,8 +64,7 @@ object NetworkUtil {
     fun address2Bits(input: String): CharArray {
         val builder = StringBuilder()
         input.split(".").forEach {
-            val string: String = Integer.toBinaryString(it.toInt()).padStart(8, '0')
-            builder.append(string)
+            builder.append(Integer.toBinaryString(it.toInt()).padStart(8, '0'))
         }
         return builder.toString().toCharArray()
     }
@@ -161,8 +160,8 @@ object NetworkUtil {
         } finally {
             try {
                 reader?.close()
-            } catch (e1: IOException) {
-                e1.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
             process?.destroy()
         }

@@ -16,19 +16,19 @@ class SysLanguageUtil {
             // Reaches hidden framework classes by reflection. If a class or method is missing or
             // the call is refused, the exception is only logged and the locale stays unchanged.
             try {
-                val mIActMng = Class.forName("android.app.ActivityManagerNative")
-                val getDefault = mIActMng.getDeclaredMethod("getDefault")
-                val iActInst = getDefault.invoke(mIActMng)
-                val mIActInst = Class.forName("android.app.IActivityManager")
-                val getConfiguration = mIActInst.getDeclaredMethod("getConfiguration")
-                val config = getConfiguration.invoke(iActInst) as Configuration
+                val activityManagerNativeClass = Class.forName("android.app.ActivityManagerNative")
+                val getDefault = activityManagerNativeClass.getDeclaredMethod("getDefault")
+                val activityManager = getDefault.invoke(activityManagerNativeClass)
+                val activityManagerClass = Class.forName("android.app.IActivityManager")
+                val getConfiguration = activityManagerClass.getDeclaredMethod("getConfiguration")
+                val config = getConfiguration.invoke(activityManager) as Configuration
                 config.setLocales(localeList)
                 val updatePersistentConfig =
-                    mIActInst.getDeclaredMethod(
+                    activityManagerClass.getDeclaredMethod(
                         "updatePersistentConfiguration",
                         Configuration::class.java
                     )
-                updatePersistentConfig.invoke(iActInst, config)
+                updatePersistentConfig.invoke(activityManager, config)
                 // Tells the backup service that the settings package changed, so the new locale is
                 // picked up by the next backup pass.
                 BackupManager.dataChanged("com.android.providers.settings") //更新设置数据
