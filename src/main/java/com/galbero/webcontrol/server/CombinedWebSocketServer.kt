@@ -11,12 +11,12 @@ class CombinedWebSocketServer {
   companion object {
       fun setup(server: AsyncHttpServer, context: Context) {
           server.get("/webcontrol/schema", { request, response ->
-              val `json` = JSONObject()
-              `json`.put("version", "v2")
+              val json = JSONObject()
+              json.put("version", "v2")
               // The wildcard origin lets browser pages served from any host read this schema
               // response.
               response.headers.set("Access-Control-Allow-Origin", "*")
-              response.code(200).send(`json`)
+              response.code(200).send(json)
           })
           // Each handler is built once here, so every connection on its path shares that one
           // instance.

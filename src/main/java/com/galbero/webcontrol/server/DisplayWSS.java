@@ -13,7 +13,7 @@ import timber.log.Timber;
 
 public class DisplayWSS extends WSSWrapper {
     public DisplayWSS() {
-        super(new InetSocketAddress(9001));
+        super(new InetSocketAddress(DISPLAY_WEBSOCKET_PORT));
     }
 
     @Override

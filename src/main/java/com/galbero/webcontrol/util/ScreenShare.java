@@ -70,8 +70,8 @@ public class ScreenShare {
         if (wm == null) return;
         watcher = new IRotationWatcher.Stub() {
             @Override
-            public void onRotationChanged(int i) throws RemoteException {
-                Timber.d("SendScreenshot[watchRotation:" + i + "]");
+            public void onRotationChanged(int rotation) throws RemoteException {
+                Timber.d("SendScreenshot[watchRotation:" + rotation + "]");
                 isRotationChanged = true;
             }
         };
@@ -128,8 +128,7 @@ public class ScreenShare {
                     previousBitmap.recycle();
                 }
                 previousBitmap = bitmap;
-                byte[] bytes = out.toByteArray();
-                webSocket.send(bytes);
+                webSocket.send(out.toByteArray());
                 // isRotationChanged starts true, so the first frame sent is always followed by its
                 // dimensions.
                 if (isRotationChanged && flag) {

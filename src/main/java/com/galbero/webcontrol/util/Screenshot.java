@@ -61,8 +61,8 @@ public class Screenshot {
         // API 17 and below use Surface; later levels use SurfaceControl. From API 28 the (Rect,
         // width, height, rotation) overload is used, with an empty Rect and rotation 0.
         Class<?> cls = Class.forName(Build.VERSION.SDK_INT <= 17 ? "android.view.Surface" : "android.view.SurfaceControl");
-        boolean After_Android_9 = Build.VERSION.SDK_INT >= 28;
-        Bitmap bitmap = (Bitmap) (!After_Android_9 ? cls.getDeclaredMethod("screenshot", int.class, int.class).invoke((Object) null, size.x, size.y) : cls.getDeclaredMethod("screenshot", Rect.class, Integer.TYPE, Integer.TYPE, Integer.TYPE).invoke((Object) null, new Rect(), size.x, size.y, 0));
+        boolean atLeastAndroid9 = Build.VERSION.SDK_INT >= 28;
+        Bitmap bitmap = (Bitmap) (!atLeastAndroid9 ? cls.getDeclaredMethod("screenshot", int.class, int.class).invoke(null, size.x, size.y) : cls.getDeclaredMethod("screenshot", Rect.class, int.class, int.class, int.class).invoke(null, new Rect(), size.x, size.y, 0));
         // Rotation is in quarter turns, 0 to 3. The image is turned back by -90 degrees per step,
         // e.g. 3 gives -270.
         int rotation = getRotation(wm, dm);
